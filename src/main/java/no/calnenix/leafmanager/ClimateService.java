@@ -1,0 +1,12 @@
+package no.calnenix.leafmanager;
+
+/**
+ * Carwings request service named "ClimateService".
+ */
+public class ClimateService extends CarwingsRequestService {
+
+	public ClimateService() {
+		super("ClimateService");
+	}
+
+}

@@ -1,0 +1,28 @@
+package no.calnenix.leafmanager;
+
+import android.support.v4.view.cb;
+
+/**
+ * Keeps the selected tab in step with the swiped page and records a screen view for the page's
+ * fragment.
+ */
+class PageChangeListener extends cb {
+	final MainActivity activity;
+
+	PageChangeListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * This method will be invoked when a new page becomes selected. Animation
+	 * is not necessarily complete.
+	 * 
+	 * @param position
+	 *            Position index of the new selected page.
+	 */
+	@Override
+	public void a(int position) {
+		this.activity.f().a(position);
+		((TrackedFragment) activity.pagerAdapter.createFragment(position)).trackScreen();
+	}
+}
