@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import no.calnenix.leafmanager.App;
 import no.calnenix.leafmanager.R;
 
 /**
@@ -579,5 +580,19 @@ public class AccountStore {
             socValue_ = preferences.getString("socValue", null);
         }
         return socValue_;
+    }
+
+    /**
+     * The A/C-off cruising range (stored in metres) in whole km, or mi when App.isMetric is off,
+     * truncated to miles first and then rounded as the Home page does, e.g. "120km".
+     */
+    public String getRemainingRange(Context context) {
+        int range = getCruisingRangeAcOff(context);
+        String unit = "km";
+        if (!((App) context.getApplicationContext()).isMetric()) {
+            range = (int) (range * 0.621371);
+            unit = "mi";
+        }
+        return (range + 500) / 1000 + unit;
     }
 }

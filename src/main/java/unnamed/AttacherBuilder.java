@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 import java.util.Map;
 
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
+
 /**
  * A builder implementation for {@link PullToRefreshAttacher}.
  */

@@ -209,7 +209,7 @@ public class RemoteControlClient {
 
                     // While charging is still underway, another refresh is scheduled so the
                     // figures follow the charge.
-                    if (app.isUpdateOnChargeDetached() && sessions.getMinutesToFull(app) > 0) {
+                    if (app.isUpdateOnChargeDetached() && sessions.getChargeLevel(app) > 0) {
                         app.scheduleUpdate(app.getUpdateOnChargeDelayMillis());
                     }
                     app.setLastUpdateFailed(false);
@@ -249,7 +249,7 @@ public class RemoteControlClient {
 			
 			// Chooses between creating and updating based on whether a schedule is already known
 			// locally. A stale local copy picks the wrong endpoint.
-			if(sessions.getAcSchedule(app) == null) {
+			if(sessions.getScheduledDate(app) == null) {
 				path = "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/ACRemoteNewRequest.php";
 			} else {
 				path = "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/ACRemoteUpdateRequest.php";
@@ -363,11 +363,11 @@ public class RemoteControlClient {
         Date executeTime = parseDate(getStringField(json, "ExecuteTime"), true);
 		Date targetDate = parseDate(getStringField(json, "TargetDate"), false);
 		if(targetDate != null) {
-			sessions.setAcScheduleTargetDate(targetDate, app);
-			sessions.setAcScheduleExecuteTime(executeTime, app);
+			sessions.setScheduledDate(targetDate, app);
+			sessions.setExecuteDate(executeTime, app);
 		} else {
-			sessions.setAcScheduleTargetDate((Date)null, app);
-			sessions.setAcScheduleExecuteTime((Date)null, app);
+			sessions.setScheduledDate((Date)null, app);
+			sessions.setExecuteDate((Date)null, app);
 		}
 	}
 
@@ -744,15 +744,15 @@ public class RemoteControlClient {
 				}
 
 				if (("START".equals(operation) || ("START_BATTERY".equals(operation)) || ("START_QUICK").equals(operation)) && "ON".equals(result)) {
-					sessions.setAcRunning(true, app);
-					sessions.setAcStartTime(date, app);
-					sessions.setAcStopTime((Date)null, app);
-					sessions.setAcDurationSeconds(duration * 60, app);
+					sessions.setAcOn(true, app);
+					sessions.setAcOnDate(date, app);
+					sessions.setAcOffDate((Date)null, app);
+					sessions.setAcDuration(duration * 60, app);
 				} else {
-					sessions.setAcRunning(false, app);
-					sessions.setAcStartTime((Date)null, app);
-					sessions.setAcStopTime(date, app);
-					sessions.setAcDurationSeconds(0, app);
+					sessions.setAcOn(false, app);
+					sessions.setAcOnDate((Date)null, app);
+					sessions.setAcOffDate(date, app);
+					sessions.setAcDuration(0, app);
 				}
 		} else {
 			int duration = 0;
@@ -767,15 +767,15 @@ public class RemoteControlClient {
 			}
 			
 			if (("START".equals(operation) || ("START_BATTERY".equals(operation)) || ("START_QUICK").equals(operation)) && "START".equals(result)) {
-				sessions.setAcRunning(true, app);
-				sessions.setAcStartTime(date, app);
-				sessions.setAcStopTime((Date)null, app);
-				sessions.setAcDurationSeconds(duration, app);
+				sessions.setAcOn(true, app);
+				sessions.setAcOnDate(date, app);
+				sessions.setAcOffDate((Date)null, app);
+				sessions.setAcDuration(duration, app);
 			} else {
-				sessions.setAcRunning(false, app);
-				sessions.setAcStartTime((Date)null, app);
-				sessions.setAcStopTime(date, app);
-				sessions.setAcDurationSeconds(0, app);
+				sessions.setAcOn(false, app);
+				sessions.setAcOnDate((Date)null, app);
+				sessions.setAcOffDate(date, app);
+				sessions.setAcDuration(0, app);
 			}
 		}
 	}
@@ -796,7 +796,7 @@ public class RemoteControlClient {
 		field = getStringField(batteryRecords, "NotificationDateAndTime");
 		if(field != null) {
 			date = parseDate(field, false);
-			sessions.setNotificationDate(date, app);
+			sessions.setUpdated(date, app);
 		}
 
 		field = getStringField(batteryRecords, "CruisingRangeAcOn");
@@ -831,7 +831,7 @@ public class RemoteControlClient {
 
 			field = getStringField(battery, "BatteryChargingStatus");
 			if(field != null) {
-				sessions.setChargingStatus(field.trim(), app);
+				sessions.setChargeState(field.trim(), app);
 			}
 
 			JSONObject soc = getObjectField(battery, "SOC");

@@ -10,7 +10,7 @@ import android.os.Bundle;
  * the dialog is built. Its values are plain fields and are not written to the Bundle, so they last
  * only as long as this instance.
  */
-public class AlertDialogFragment extends android.support.v4.app.g implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 	
 	private int iconResId;
 	private String title;
@@ -31,15 +31,15 @@ public class AlertDialogFragment extends android.support.v4.app.g implements Dia
 	}
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // An icon id of 0 means no icon is set.
         if (iconResId != 0) {
         	builder.setIcon(iconResId);
@@ -78,13 +78,13 @@ public class AlertDialogFragment extends android.support.v4.app.g implements Dia
 	}
 
 	@Override
-    public void f() {
+    public void onDestroyView() {
         // Keep a retained dialog from being dismissed when its view is destroyed
-        Dialog dialog = a();
-        if ((dialog != null) && o()) {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
-        super.f();
+        super.onDestroyView();
     }
 }

@@ -41,7 +41,7 @@ import no.calnenix.leafmanager.util.ActionCallback;
 import no.calnenix.leafmanager.util.Base64Codec;
 import no.calnenix.leafmanager.util.StackTraceExceptionParser;
 import unnamed.ApiException;
-import unnamed.SessionStore;
+import unnamed.RemoteControlClient;
 import unnamed.AccountStore;
 
 /**
@@ -57,7 +57,7 @@ public class App extends Application {
 	private static GoogleAnalytics analytics;
 	
 	MainActivity mainActivity;
-	private SessionStore sessionStore;
+	private RemoteControlClient sessionStore;
 	
 	private String username;
 	private String password;
@@ -143,7 +143,7 @@ public class App extends Application {
 	private final int version = 1;
 
 	public App() {
-		handler = new RefreshHandler(this);
+		handler = new AppMessageHandler(this);
 	}
 	
 	@Override
@@ -258,7 +258,7 @@ public class App extends Application {
 			setLocationId(locationId);
 	}
 
-	public String getDeviceId() {
+	public String getStoredDeviceId() {
 		if (deviceId != null)
 			return deviceId;
 		
@@ -593,11 +593,11 @@ public class App extends Application {
 		this.mainActivity = mainActivity;
 	}
 
-	public SessionStore getSessionStore() {
+	public RemoteControlClient getSessionStore() {
 		return sessionStore;
 	}
 
-	public void setSessionStore(SessionStore sessionStore) {
+	public void setSessionStore(RemoteControlClient sessionStore) {
 		this.sessionStore = sessionStore;
 	}
 
@@ -1434,7 +1434,7 @@ public class App extends Application {
 		long seconds = millis / 1000;
 		
 		AccountStore sessionManager = getSessionManager();
-        Date chargeTime = sessionManager.getChargeTime(this);
+        Date chargeTime = sessionManager.getUpdated(this);
         LocationFix homeLocation = getHomeLocation();
         // The away-from-home check only runs when a home location exists; with no stop location
         // stored, the alarm logic continues as if away.
@@ -1456,7 +1456,7 @@ public class App extends Application {
         // A charge time later than the stop time means charge status belongs to this stop, so the
         // plugged or unplugged limit is chosen; otherwise only the unplugged limit applies.
         if (chargeTime != null && chargeTime.after(new Date(getStopTime()))) {
-        	if (sessionManager.getChargeStatus(this).equals(getString(R.string.status_not_connected))) {
+        	if (sessionManager.getStatusText(this).equals(getString(R.string.status_not_connected))) {
         		// not plugged in
             	if (isAlarmParked() && seconds < getAlarmMinutesParked() * 60)
             		schedulePlayAlarm(((getAlarmMinutesParked() * 60) - seconds) * 1000);
@@ -1500,7 +1500,7 @@ public class App extends Application {
 
     	GAServiceManager.getInstance().setLocalDispatchPeriod(30);
         
-    	analytics.a(false);
+    	analytics.setDryRun(false);
 
         analytics.getLogger().setLogLevel(logLevel);
         

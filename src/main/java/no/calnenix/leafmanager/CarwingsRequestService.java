@@ -95,7 +95,7 @@ public class CarwingsRequestService extends IntentService {
 		this.dispatchAction(intent);
 		
 		// Signal that the request has been handled
-		if (intent != null) LMBroadcastReceiver.finishRequest(intent);
+		if (intent != null) LMBroadcastReceiver.completeWakefulIntent(intent);
 		
 	}
 
@@ -108,7 +108,7 @@ public class CarwingsRequestService extends IntentService {
 		int hcci = this.app.getLocationId();
 		String carwings_username = this.app.getUsername();
 		String carwings_password = this.app.getPassword();
-		String carwings_vin = this.app.getDeviceId();
+		String carwings_vin = this.app.getStoredDeviceId();
 
 		// Create new session
 		ApiClient api_client = new ApiClient(hcci);
@@ -153,7 +153,7 @@ public class CarwingsRequestService extends IntentService {
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().requestBatteryStatus(this.app.getSessionManager());
+			this.app.getSessionStore().fetchBatteryStatus(this.app.getSessionManager());
 
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -187,8 +187,8 @@ public class CarwingsRequestService extends IntentService {
 			this.app.toggleFlag(1); // Clear flag
 			this.app.setPendingUpdates(0); // Done!
 			AccountStore seshStore = this.app.getSessionManager();
-			this.app.logEvent(seshStore.getUpdateTime(this.app), R.string.event_update,
-					seshStore.getBatteryBars(this.app) + " bars", seshStore.getStatusText(this.app));
+			this.app.logEvent(seshStore.getUpdated(this.app), R.string.event_update,
+					seshStore.getBatteryRemaining(this.app) + " bars", seshStore.getStatusText(this.app));
 		}
 
 	}
@@ -219,7 +219,7 @@ public class CarwingsRequestService extends IntentService {
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().startClimateControl(this.app.getSessionManager(), null);
+			this.app.getSessionStore().requestAcRemote(this.app.getSessionManager(), null);
 			
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -281,7 +281,7 @@ public class CarwingsRequestService extends IntentService {
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().stopClimateControl(this.app.getSessionManager());
+			this.app.getSessionStore().requestAcRemoteOff(this.app.getSessionManager());
 
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -332,12 +332,12 @@ public class CarwingsRequestService extends IntentService {
 
 		try {
 			if (this.app.getSessionStore() == null) {
-				this.app.setChargeErrorCode(1);
+				this.app.setLastStatusCode(1);
 				this.initSession(context);
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().startCharging(this.app.getSessionManager(), null);
+			this.app.getSessionStore().requestRemoteCharging(this.app.getSessionManager(), null);
 
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -352,8 +352,6 @@ public class CarwingsRequestService extends IntentService {
 
 	private void notifyChargeResult(Context context, String errorMessage) {
 
-		// This reads the last status code and message, yet failures are written through
-		// setChargeErrorCode and setLastMessage.
 		if (errorMessage == null && this.app.getLastStatusCode() == -1) {
 			errorMessage = this.app.getLastMessage();
 		} 
@@ -361,11 +359,11 @@ public class CarwingsRequestService extends IntentService {
 		if (errorMessage != null) { // Error occurred
 			this.app.toggleFlag(32); // Clear flag
 			this.app.setLastMessage(errorMessage); // Save error message
-			this.app.setChargeErrorCode(-1); // Failed
+			this.app.setLastStatusCode(-1); // Failed
 			this.app.logEvent(new Date(), R.string.event_charge_on, errorMessage);
 		} else { // Success
 			this.app.toggleFlag(32); // Clear flag
-			this.app.setChargeErrorCode(0); // Success
+			this.app.setLastStatusCode(0); // Success
 			this.app.logEvent(new Date(), R.string.event_charge_on, "OK");
 		}
 	}
@@ -397,16 +395,15 @@ public class CarwingsRequestService extends IntentService {
 		}
 
 		// Put something in the notification bar
-		android.support.v4.app.aq builder = new android.support.v4.app.aq(this)
-			 .a(R.drawable.ic_launcher)
-			 .a("LEAF Manager parking alarm")
-			 .b("LEAF Manager parking alarm");
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+			 .setSmallIcon(R.drawable.ic_launcher)
+			 .setContentTitle("LEAF Manager parking alarm")
+			 .setContentText("LEAF Manager parking alarm");
 		// With max duration on, the notification is cancelled after 30 seconds.
 		if (this.app.isAlarmMaxDuration()) handler.postDelayed(alarmRunnable, 30000L);
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_INSISTENT; // Repeat sound until cancelled
-		// Plain assignment drops FLAG_INSISTENT set one line above, so the sound plays once.
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL; // Replaces the flags above
+		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 		notification.audioStreamType = AudioManager.STREAM_NOTIFICATION; // Play on the notification stream
 		notification.sound = soundUri; // Set selected sound
 		

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import java.util.Date;
 
-import unnamed.SessionManager;
+import unnamed.AccountStore;
 
 /**
  * Foreground service that runs the Carwings update thread, redraws every LEAF widget from the
@@ -129,11 +129,11 @@ public class CarwingsUpdateService extends Service {
 
 			// The notification is required by startForeground; opening it brings MainActivity to
 			// the front on its Home tab.
-			android.support.v4.app.aq builder = new android.support.v4.app.aq(
+			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(
 					this);
-			Notification notification = builder.a(R.drawable.ic_launcher)
-					.a("LEAF Manager").b("LEAF Manager")
-					.a(contentIntent).a();
+			Notification notification = builder.setSmallIcon(R.drawable.ic_launcher)
+					.setContentTitle("LEAF Manager").setContentText("LEAF Manager")
+					.setContentIntent(contentIntent).build();
 
 			// The notification cannot be swiped away while the service stays in the foreground.
 			notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -204,13 +204,13 @@ public class CarwingsUpdateService extends Service {
 		
 		// userManager is used without a null check at line 175, so the null test at line 179 never
 		// protects that first call.
-		SessionManager userManager = app.getSessionManager();
-		lastUpdated = userManager.getLastUpdateDate(app);
+		AccountStore userManager = app.getSessionManager();
+		lastUpdated = userManager.getUpdated(app);
 		acStatusText = "";
 		
 		if (app.hasWidget()) {
 			if (userManager != null && userManager.isAcOn(app)) {
-				Date acStartDate = userManager.getAcStartDate(app);
+				Date acStartDate = userManager.getAcOnDate(app);
 				// A/C counts as on only if it was started less than 12 hours ago: 12*60*60*1000 =
 				// 43,200,000 ms. A missing start date or an older one reads as off.
 				if (acStartDate != null
@@ -225,8 +225,8 @@ public class CarwingsUpdateService extends Service {
 		}
 		
 
-		chargeBars = userManager.getChargeBars(app);
-		maxChargeBars = userManager.getMaxChargeBars(app);
+		chargeBars = userManager.getBatteryRemaining(app);
+		maxChargeBars = userManager.getBatteryCapacity(app);
 
 		// Clamps the bar count to 0..12 so that chargeBars + 1 never passes the end of
 		// socBarDrawables.
@@ -313,9 +313,9 @@ public class CarwingsUpdateService extends Service {
 			
 			// Falls back to the state of charge as a percentage when no charge-time text is
 			// available, for example "80%".
-			String chargeTex = userManager.getChargeTimeText(app);
+			String chargeTex = userManager.getSocDisplay(app);
 			if (chargeTex == null) {
-				String socTmp = userManager.getSocPercent(app);
+				String socTmp = userManager.getSocValue(app);
 				if (socTmp != null)
 					chargeTex = socTmp + "%";
 			}

@@ -75,7 +75,7 @@ public class ChargeFragment extends TrackedFragment implements Refreshable {
 			app = (App)getActivity().getApplication();
 		if (app == null) return;
 		super.refresh();
-        chargeStatusView.setText(carStatus.getChargeStatus(app));
+        chargeStatusView.setText(carStatus.getStatusText(app));
         // Display the current timer
         if (getActivity() != null) {
             SharedPreferences settings = getActivity().getPreferences(Activity.MODE_PRIVATE);

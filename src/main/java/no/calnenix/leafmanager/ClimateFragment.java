@@ -85,23 +85,23 @@ public class ClimateFragment extends TrackedFragment implements Refreshable {
         if (app == null) return;
         super.refresh();
         // Display the current timer
-        if (carStatus.getClimateTimer(app) == null) {
+        if (carStatus.getExecuteDate(app) == null) {
             currentTimerView.setText("");
         }
         else {
-            Date currentSetTime = carStatus.getClimateTimer(app);
+            Date currentSetTime = carStatus.getExecuteDate(app);
             currentTimerView.setText(app.formatDateTime(currentSetTime));
         }
         // Display the current A/C status
-        if (carStatus.isClimateOn(app)) {
-            Date acLastChanged = carStatus.getClimateStartedDate(app);
+        if (carStatus.isAcOn(app)) {
+            Date acLastChanged = carStatus.getAcOnDate(app);
             // If the A/C was turned on within the last 12 hours, display the start time
             if (acLastChanged != null && System.currentTimeMillis() - acLastChanged.getTime() < 43200000L)
                 acStatusView.setText(app.getString(R.string.ac_started_at) + app.formatDateTimeOption(acLastChanged, false));
             else
                 acStatusView.setText(app.getString(R.string.ac_status_off));
         } else {
-            Date acLastChanged = carStatus.getClimateStoppedDate(app);
+            Date acLastChanged = carStatus.getAcOffDate(app);
             // If the A/C was turned off within the last 12 hours, display the last-changed status
             if (acLastChanged != null && System.currentTimeMillis() - acLastChanged.getTime() < 43200000L)
                 acStatusView.setText(app.getString(R.string.ac_status_off) + ". " + app.getString(R.string.ac_stopped_at)
@@ -221,7 +221,7 @@ public class ClimateFragment extends TrackedFragment implements Refreshable {
 		if (carStatus == null)
 			unscheduleTimerButton.setEnabled(false);
 		else
-			unscheduleTimerButton.setEnabled(carStatus.getClimateTimer(app) == null ? false : true);
+			unscheduleTimerButton.setEnabled(carStatus.getExecuteDate(app) == null ? false : true);
 		acOnButton.setEnabled(true);
 		acOffButton.setEnabled(true);
 	}

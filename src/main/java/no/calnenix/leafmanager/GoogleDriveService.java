@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class GoogleDriveService extends IntentService {
 
-	private com.google.android.gms.common.api.e mGac;
+	private com.google.android.gms.common.api.GoogleApiClient mGac;
 
 	App app = null;
 	
@@ -52,7 +52,7 @@ public class GoogleDriveService extends IntentService {
 		handleLogIntent(intent);
 		
 	    if (intent != null)
-	    	LMBroadcastReceiver.a(intent);
+	    	LMBroadcastReceiver.completeWakefulIntent(intent);
 
 	}
 
@@ -77,17 +77,17 @@ public class GoogleDriveService extends IntentService {
 	 * gives false.
 	 */
 	private boolean connectDrive(Context context) {
-	   mGac = new com.google.android.gms.common.api.k(context)
-	        .a(com.google.android.gms.drive.a.c)
-	        .a(com.google.android.gms.drive.a.b)
-	        .b();
+	   mGac = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+	        .addApi(com.google.android.gms.drive.Drive.API)
+	        .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+	        .build();
 	
 	   // wait until the client has either connected or failed to connect
 	   CountDownLatch latch = new CountDownLatch(1);
-	   mGac.a(new DriveConnectionCallbacks(this, latch));
-	   mGac.a(new DriveConnectionFailedListener(this, latch));
+	   mGac.registerConnectionCallbacks(new DriveConnectionCallbacks(this, latch));
+	   mGac.registerConnectionFailedListener(new DriveConnectionFailedListener(this, latch));
 	   
-	   mGac.a();
+	   mGac.connect();
 	
 	   try {
 		   latch.await();
@@ -95,12 +95,12 @@ public class GoogleDriveService extends IntentService {
 		   return false;
 	   }
 	   
-	   return mGac.c();
+	   return mGac.isConnected();
 	}
 	
 	private void disconnectDrive() {
-		if (mGac.c())
-			mGac.b();
+		if (mGac.isConnected())
+			mGac.disconnect();
 	}
 	
 	
@@ -111,7 +111,7 @@ public class GoogleDriveService extends IntentService {
     private DriveId getStoredDriveId() { 
     	DriveId result = null;
 		try {
-			result = DriveId.a(app.getFileId());
+			result = DriveId.decodeFromString(app.getFileId());
 		} catch(Exception ex) {
 		}
 		return result;
@@ -138,38 +138,38 @@ public class GoogleDriveService extends IntentService {
 	 */
 	private boolean appendToDriveFile(Context context, String logLine) {
 
-		com.google.android.gms.drive.f dest = null;
-		com.google.android.gms.drive.d driveContentsResult = null;
+		com.google.android.gms.drive.DriveFile dest = null;
+		com.google.android.gms.drive.DriveApi.ContentsResult driveContentsResult = null;
 		DriveId id = null;
 
 		try {
 			id = getStoredDriveId();
 			if (id != null) {
-				dest = com.google.android.gms.drive.a.d.a(mGac, id);
-				driveContentsResult = (com.google.android.gms.drive.d) dest.a(mGac, 805306368, null).b();				
+				dest = com.google.android.gms.drive.Drive.DriveApi.getFile(mGac, id);
+				driveContentsResult = (com.google.android.gms.drive.DriveApi.ContentsResult) dest.openContents(mGac, 805306368, null).await();				
 			}
 			
-			if (id == null || !driveContentsResult.a().e()) {
-				Query query = new com.google.android.gms.drive.query.c()
-				 .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.b, "text/plain"))
-				 .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a,
-						 app.getSessionManager().getFileBaseName(app) + ".txt"))
-				 .a();
+			if (id == null || !driveContentsResult.getStatus().isSuccess()) {
+				Query query = new com.google.android.gms.drive.query.Query.Builder()
+				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "text/plain"))
+				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE,
+						 app.getSessionManager().getVin(app) + ".txt"))
+				 .build();
 				
-				com.google.android.gms.drive.e queryResult = (com.google.android.gms.drive.e) com.google.android.gms.drive.a.d.a(mGac, query).b();
-				if (!queryResult.a().e()) return false;
-				if (queryResult.b().a() <= 0) {
+				com.google.android.gms.drive.DriveApi.MetadataBufferResult queryResult = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(mGac, query).await();
+				if (!queryResult.getStatus().isSuccess()) return false;
+				if (queryResult.getMetadataBuffer().getCount() <= 0) {
 					// Releases the query buffer on every path before returning.
-					queryResult.b().b();
+					queryResult.getMetadataBuffer().close();
 					return false;
 				}
-				id = queryResult.b().b(0).b();
-				queryResult.b().b();
+				id = queryResult.getMetadataBuffer().get(0).getDriveId();
+				queryResult.getMetadataBuffer().close();
 				
 				if (id == null) return false;
 				
-				dest = com.google.android.gms.drive.a.d.a(mGac, id);
-				driveContentsResult = (com.google.android.gms.drive.d) dest.a(mGac, 805306368, null).b();				
+				dest = com.google.android.gms.drive.Drive.DriveApi.getFile(mGac, id);
+				driveContentsResult = (com.google.android.gms.drive.DriveApi.ContentsResult) dest.openContents(mGac, 805306368, null).await();				
 				if (driveContentsResult == null) return false;
 			}
 			
@@ -178,10 +178,10 @@ public class GoogleDriveService extends IntentService {
 		}
 		
 		try {
-			Contents contents = driveContentsResult.b();
+			Contents contents = driveContentsResult.getContents();
 			if (contents != null) {
-			    app.setFileId(id.a());
-				ParcelFileDescriptor pfd = contents.a();
+			    app.setFileId(id.encodeToString());
+				ParcelFileDescriptor pfd = contents.getParcelFileDescriptor();
 				FileOutputStream fileOutputStream =	new FileOutputStream(pfd.getFileDescriptor());
 				
 				FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
@@ -199,7 +199,7 @@ public class GoogleDriveService extends IntentService {
 				Log.i("LeafManager", "Line: " + logLine);
 		
 				// the outcome of the commit is not checked
-				((Status) dest.a(mGac, contents).b()).a().e(); 
+				((Status) dest.commitAndCloseContents(mGac, contents).await()).getStatus().isSuccess(); 
 				return true;
 			}
 		} catch (IOException ex) {
@@ -217,15 +217,15 @@ public class GoogleDriveService extends IntentService {
 		boolean result = false;
 		
 	      // create new contents resource
-	      com.google.android.gms.drive.d result0 =
-	          (com.google.android.gms.drive.d) com.google.android.gms.drive.a.d.a(mGac).b();
-	      if (!result0.a().e()) {
+	      com.google.android.gms.drive.DriveApi.ContentsResult result0 =
+	          (com.google.android.gms.drive.DriveApi.ContentsResult) com.google.android.gms.drive.Drive.DriveApi.newContents(mGac).await();
+	      if (!result0.getStatus().isSuccess()) {
 	        return false;
 	      }
 	      // Otherwise, we can write our data to the new contents.
 	      // Get an output stream for the contents.
-	      Contents contents = result0.b();
-	      OutputStream outputStream = contents.b();
+	      Contents contents = result0.getContents();
+	      OutputStream outputStream = contents.getOutputStream();
 
 	      try {
 		      Log.i("LeafManager", "Line: " + logLine);
@@ -235,23 +235,23 @@ public class GoogleDriveService extends IntentService {
 	    	  return false;
 	      }
 	      
-	      com.google.android.gms.drive.o changeSet = new com.google.android.gms.drive.q()
-	          .a(app.getSessionManager().getFileBaseName(app) + ".txt")
-	          .b("text/plain")
-	          .a();
+	      com.google.android.gms.drive.MetadataChangeSet changeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder()
+	          .setTitle(app.getSessionManager().getVin(app) + ".txt")
+	          .setMimeType("text/plain")
+	          .build();
 	      
-	      com.google.android.gms.drive.i createFileResult =
-	          (com.google.android.gms.drive.i) com.google.android.gms.drive.a.d
-	              .b(mGac).a(mGac, changeSet, contents)
-	              .b();
-	      if (!createFileResult.a().e()) {
+	      com.google.android.gms.drive.DriveFolder.DriveFileResult createFileResult =
+	          (com.google.android.gms.drive.DriveFolder.DriveFileResult) com.google.android.gms.drive.Drive.DriveApi
+	              .getRootFolder(mGac).createFile(mGac, changeSet, contents)
+	              .await();
+	      if (!createFileResult.getStatus().isSuccess()) {
 	        return false;
 	      }
 	      
 	      
-	      com.google.android.gms.drive.k getMetaData = (com.google.android.gms.drive.k) createFileResult.b().a(mGac).b();
-	      if (getMetaData.a().e()) {
-	    	  app.setFileId(getMetaData.b().b().a());
+	      com.google.android.gms.drive.DriveResource.MetadataResult getMetaData = (com.google.android.gms.drive.DriveResource.MetadataResult) createFileResult.getDriveFile().getMetadata(mGac).await();
+	      if (getMetaData.getStatus().isSuccess()) {
+	    	  app.setFileId(getMetaData.getMetadata().getDriveId().encodeToString());
 		      result = true;
 	      }
 	      

@@ -55,14 +55,14 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 	int[] batteryDrawables = new int[] { R.drawable.empty, R.drawable.filled1, R.drawable.filled2, R.drawable.filled3, R.drawable.filled4, R.drawable.filled5, R.drawable.filled6, R.drawable.filled7, R.drawable.filled8, R.drawable.filled9, R.drawable.filled10, R.drawable.filled11, R.drawable.filled12 };
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		instance = this;
-		app = (App) i().getApplication();
+		app = (App) getActivity().getApplication();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.home_layout, container, false);
 		selectMobile = (RadioButton) result.findViewById(R.id.select_mobile);
 		selectPc = (RadioButton) result.findViewById(R.id.select_pc);
@@ -95,13 +95,13 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 		chronometerView = (TimeView) result.findViewById(R.id.chronometer);
 		// The view has just been inflated, so no timer can be running on it yet.
 		chronometerRunning = false;
-		a(result);
+		initPullToRefresh(result);
 		return result;
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		// The timer runs only while the fragment is resumed, and the flag stops start from being
 		// called twice.
 		if (app.hasWidget() && !chronometerRunning) {
@@ -112,8 +112,8 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		if (chronometerRunning) {
 			chronometerView.stop();
 			chronometerRunning = false;
@@ -121,8 +121,8 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		setupClickListeners();
 		refresh();
 	}
@@ -144,15 +144,15 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 		// refresh can be called before onCreate has set app, for example from the pager adapter,
 		// so app is looked up lazily and the refresh is skipped if there is no activity yet.
 		if (app == null) {
-			if (i() != null) {
-				app = (App) i().getApplication();
+			if (getActivity() != null) {
+				app = (App) getActivity().getApplication();
 			}
 		}
 		if (app != null) {
 			super.refresh();
 			AccountStore store = app.getSessionManager();
-			Date lastUpdated = store.getLastUpdated(app);
-			int charge = store.getChargeLevel(app);
+			Date lastUpdated = store.getUpdated(app);
+			int charge = store.getBatteryRemaining(app);
 			int ahr = store.getBatteryCapacity(app);
 			// Twelve is the floor for the capacity because the display has twelve bars, and this
 			// also keeps the percentage division below from dividing by zero.
@@ -160,11 +160,11 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 				ahr = 12;
 			}
 			String batteryStatus = String.format("%d/%d", charge, ahr);
-			String chargeStatus = store.getChargeStatus(app);
+			String chargeStatus = store.getStatusText(app);
 			String acStatus;
 			// AC times older than 12 hours are not shown
-			if (store.isAcRunning(app)) {
-				Date acStarted = store.getAcStartTime(app);
+			if (store.isAcOn(app)) {
+				Date acStarted = store.getAcOnDate(app);
 				// 43200000 ms is 12 hours, so an AC start or stop older than that is shown simply
 				// as off.
 				if (acStarted != null && (System.currentTimeMillis() - acStarted.getTime()) < 43200000) {
@@ -173,15 +173,15 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 					acStatus = app.getString(R.string.ac_status_off);
 				}
 			} else {
-				Date acStopped = store.getAcStopTime(app);
+				Date acStopped = store.getAcOffDate(app);
 				if (acStopped != null && (System.currentTimeMillis() - acStopped.getTime()) < 43200000) {
 					acStatus = app.getString(R.string.ac_status_off) + ". " + app.getString(R.string.ac_stopped_at) + app.formatDateTimeOption(acStopped, false);
 				} else {
 					acStatus = app.getString(R.string.ac_status_off);
 				}
 			}
-			int rangeAcOn = store.getRangeAcOn(app);
-			int rangeAcOff = store.getRangeAcOff(app);
+			int rangeAcOn = store.getCruisingRangeAcOn(app);
+			int rangeAcOff = store.getCruisingRangeAcOff(app);
 
 			// A time of 0 is treated the same as never updated.
 			if (lastUpdated != null && lastUpdated.getTime() != 0) {
@@ -198,9 +198,9 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 			}
 			textChargeStatus.setText(chargeStatus);
 			textAcStatus.setText(acStatus);
-			String soc = store.getStateOfCharge(app);
+			String soc = store.getSocDisplay(app);
 			if (soc == null) {
-				soc = store.getStateOfChargePercent(app);
+				soc = store.getSocValue(app);
 				if (soc != null) {
 					soc = soc + "%";
 				}
@@ -339,7 +339,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 	public void openRoutePlanner(boolean openBrowser, boolean useMobileSite) {
 		// This can be reached before onCreate has set app.
 		if (app == null) {
-			app = (App) i().getApplication();
+			app = (App) getActivity().getApplication();
 		}
 		MainActivity mainActivity = app.getMainActivity();
 		if (mainActivity != null) {
@@ -349,7 +349,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 
 	private void setIdleControls() {
 		buttonUpdate.setEnabled(true);
-		app.getSessionManager().checkRoutePlanner(app);
+		app.getSessionManager().isRoutePlannerEnabled(app);
 		// The Show parked button is shown only when the widget is owned and a stop location
 		// exists.
 		boolean canShowParked = app.getStopLocation() != null;
@@ -368,7 +368,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 		boolean canShowParked = app.getStopLocation() != null;
 		buttonUpdate.setEnabled(false);
 		buttonRoutePlanner.setEnabled(false);
-		app.getSessionManager().checkRoutePlanner(app);
+		app.getSessionManager().isRoutePlannerEnabled(app);
 		buttonRoutePlanner.setVisibility(View.INVISIBLE);
 		selectMobile.setEnabled(false);
 		selectMobile.setVisibility(View.INVISIBLE);

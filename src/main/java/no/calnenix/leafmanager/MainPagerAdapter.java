@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
- * {@link android.support.v4.app.x} that returns a fragment corresponding
+ * {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment corresponding
  * to one of the sections/tabs/pages.
  */
-public class MainPagerAdapter extends android.support.v4.app.x {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private Context context;
 
-	public MainPagerAdapter(android.support.v4.app.p fm, Context activityContext) {
+	public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context activityContext) {
 		super(fm);
 		this.context = activityContext;
 	}
@@ -20,8 +20,8 @@ public class MainPagerAdapter extends android.support.v4.app.x {
 	 * are re-evaluated.
 	 */
 	@Override
-	public int a(Object object) {
-		int result = super.a(object);
+	public int getItemPosition(Object object) {
+		int result = super.getItemPosition(object);
 		if(result != -2 && object instanceof Refreshable) {
 			((Refreshable) object).refresh();
 		}
@@ -33,13 +33,13 @@ public class MainPagerAdapter extends android.support.v4.app.x {
 	 * position.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		// Show 5 total pages.
 		return 5;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return createFragment(position);
 	}
 
@@ -50,24 +50,24 @@ public class MainPagerAdapter extends android.support.v4.app.x {
 		Fragment f = null;
 		switch(position) {
 		case 0:
-			f = Fragment.a(context, HomeFragment.class.getName());
+			f = Fragment.instantiate(context, HomeFragment.class.getName());
 			((TrackedFragment) f).setTrackingName("HomeFragment");
 			break;
 		case 1:
-			f = Fragment.a(context, ChargeFragment.class.getName());
+			f = Fragment.instantiate(context, ChargeFragment.class.getName());
 			((TrackedFragment) f).setTrackingName("ChargeFragment");
 			break;
 		case 2:
-			f = Fragment.a(context, ClimateFragment.class.getName());
+			f = Fragment.instantiate(context, ClimateFragment.class.getName());
 			((TrackedFragment) f).setTrackingName("ClimateFragment");
 			break;
 		case 3:
-			f = Fragment.a(context, ProSettingsFragment.class.getName());
+			f = Fragment.instantiate(context, ProSettingsFragment.class.getName());
 			((TrackedFragment) f).setTrackingName("ProFragment");
 			break;
 		// This is the last case, so falling through into default has no effect.
 		case 4:
-			f = Fragment.a(context, SettingsFragment.class.getName());
+			f = Fragment.instantiate(context, SettingsFragment.class.getName());
 			((TrackedFragment) f).setTrackingName("SettingsFragment");
 		default:
 		}

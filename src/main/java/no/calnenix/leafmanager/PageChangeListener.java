@@ -1,12 +1,12 @@
 package no.calnenix.leafmanager;
 
-import android.support.v4.view.cb;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps the selected tab in step with the swiped page and records a screen view for the page's
  * fragment.
  */
-class PageChangeListener extends cb {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final MainActivity activity;
 
 	PageChangeListener(MainActivity activity) {
@@ -21,8 +21,8 @@ class PageChangeListener extends cb {
 	 *            Position index of the new selected page.
 	 */
 	@Override
-	public void a(int position) {
-		this.activity.f().a(position);
+	public void onPageSelected(int position) {
+		this.activity.getSupportActionBar().setSelectedNavigationItem(position);
 		((TrackedFragment) activity.pagerAdapter.createFragment(position)).trackScreen();
 	}
 }

@@ -50,10 +50,10 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	public static ProSettingsFragment instance = null;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		instance = this;
-		app2 = (App) i().getApplication();
+		app2 = (App) getActivity().getApplication();
 		carwingsSession = app2.getSessionManager();
 		// Without a widget, the Bluetooth adapter is not looked up at this point.
 		if (!app2.hasWidget()) {
@@ -66,7 +66,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pro_layout, container, false);
 		selectDeviceButton = (Button)view.findViewById(R.id.buttonSelectBTDevice);
 		setHomeButton = (Button)view.findViewById(R.id.buttonSetHome);
@@ -86,8 +86,8 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Listeners are attached before refresh() sets checked states, so only later user clicks
 		// reach App.
 		initIfEnabled();
@@ -96,7 +96,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 
 	final void onSetHomeClicked() {
 		if (app2.getHomeLocation() != null) {
-			new AlertDialog.Builder(i())
+			new AlertDialog.Builder(getActivity())
 				.setTitle(app2.getString(R.string.replace_home))
 				.setMessage(app2.getString(R.string.replace_home_sure))
 				.setPositiveButton(android.R.string.yes, new ReplaceHomeConfirmListener(this))
@@ -157,11 +157,11 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     		// request to turn this device's bluetooth adapter on
     		Intent requestBt;
     		requestBt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            a(requestBt, 3);
+            startActivityForResult(requestBt, 3);
     	} else {
     		// bluetooth's already on - so open the devicelist
     		Intent serverIntent = new Intent(app2, DeviceListActivity.class);
-            a(serverIntent, 1);
+            startActivityForResult(serverIntent, 1);
     	}
     }
     
@@ -169,8 +169,8 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     public void refresh() {
     	// app2 is recovered from the hosting activity when it is not yet set; with neither
     	// available nothing is updated.
-    	if ((app2 == null) && (i() != null)) {
-    		app2 = (App)i().getApplication();
+    	if ((app2 == null) && (getActivity() != null)) {
+    		app2 = (App)getActivity().getApplication();
     	}
     	if (app2 == null) {
     		return;
@@ -231,7 +231,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	 * Request codes here must match the ones used in selectBluetoothDevice.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 1:
         	if (resultCode == Activity.RESULT_OK) {
@@ -271,6 +271,6 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     }
     
     private void refreshMainActivity() {
-        ((MainActivity)i()).refreshAds();
+        ((MainActivity)getActivity()).refreshAds();
     }
 }

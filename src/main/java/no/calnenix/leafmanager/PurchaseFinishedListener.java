@@ -45,7 +45,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity.app).edit();
 			editor.putBoolean("hasNoAds", true);
 			editor.commit();
-			EasyTracker.a(activity.app).a(MapBuilder.a("purchase", "in-app", "disable_ads", null).a());
+			EasyTracker.getInstance(activity.app).send(MapBuilder.createEvent("purchase", "in-app", "disable_ads", null).build());
 		}
 		if (info.getSku().equals("leaf_widget")) {
 			activity.showMessage("Widget will from now on be enabled");
@@ -56,7 +56,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 			editor.putBoolean("hasWidget", true);
 			editor.putBoolean("hasNoAds", true);
 			editor.commit();
-			App.getTracker().a(MapBuilder.a("purchase", "in-app", "enable_pro_widget", null).a());
+			App.getTracker().send(MapBuilder.createEvent("purchase", "in-app", "enable_pro_widget", null).build());
 		}
 		activity.refreshAds();
 	}

@@ -33,7 +33,7 @@ class RemoveAcTimerTask extends AsyncTask<Void, Void, String> {
                 fragment.app.setLastErrorCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().removeClimateTimer(fragment.app.getSessionManager());
+            fragment.app.getSessionStore().cancelAcRemote(fragment.app.getSessionManager());
         } catch (Exception e) {
             if (fragment.app != null)
                 message = fragment.app.getErrorMessage(e);

@@ -43,11 +43,11 @@ class RoutePlannerTask extends AsyncTask {
 				}
 				activity.app.getMainActivity().loginCarwings();
 			}
-			activity.app.getSessionStore().fetchData(activity.app.getSessionManager(), !openBrowser);
+			activity.app.getSessionStore().updateStatus(activity.app.getSessionManager(), !openBrowser);
 		} catch (Exception e) {
 			// Errors are returned as a message only when a browser open was requested. Otherwise
 			// the task still returns null, as on success.
-			activity.app.getSessionManager().setConnected(false, activity.app);
+			activity.app.getSessionManager().setRoutePlannerEnabled(false, activity.app);
 			if (openBrowser) {
 				return activity.app != null ? activity.app.getErrorMessage(e) : activity.getString(R.string.unknown_error);
 			}
@@ -57,9 +57,9 @@ class RoutePlannerTask extends AsyncTask {
 
 	protected void handleRouteResult(String errorMessage) {
 		Tracker tracker = App.getTracker();
-		String url = activity.app.getSessionManager().getRoutePlannerUrl(activity.app);
+		String url = activity.app.getSessionManager().getPlannerRoute(activity.app);
 		if (url != null) {
-			tracker.a(MapBuilder.a("ui_action", "routeplanner", "url_found", null).a());
+			tracker.send(MapBuilder.createEvent("ui_action", "routeplanner", "url_found", null).build());
 			// The site variant is chosen by swapping the path segment in either direction, so the
 			// result does not depend on which variant the stored URL uses.
 			if (useMobileSite) {
@@ -72,7 +72,7 @@ class RoutePlannerTask extends AsyncTask {
 				activity.startActivity(launchBrowser);
 			}
 		} else {
-			tracker.a(MapBuilder.a("ui_action", "routeplanner", "no_url_found", null).a());
+			tracker.send(MapBuilder.createEvent("ui_action", "routeplanner", "no_url_found", null).build());
 		}
 		// Only browser runs changed flag 1 and the pending code, so only they reset them: -1 with
 		// the error message, or 0 when the run succeeded.

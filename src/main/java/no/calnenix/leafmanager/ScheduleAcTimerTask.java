@@ -38,7 +38,7 @@ class ScheduleAcTimerTask extends AsyncTask<Void, Void, String> {
                 fragment.app.setLastErrorCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().setClimateTimer(fragment.app.getSessionManager(), time);
+            fragment.app.getSessionStore().requestAcRemote(fragment.app.getSessionManager(), time);
         } catch (Exception e) {
             // Exceptions become a message so the failure is shown instead of thrown.
             if (fragment.app != null)

@@ -43,7 +43,7 @@ class SetChargeTimerTask extends AsyncTask<Void, Void, String> {
                 fragment.app.setLastStatusCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().setChargeTimer(fragment.app.getSessionManager(), time);
+            fragment.app.getSessionStore().requestRemoteCharging(fragment.app.getSessionManager(), time);
         } catch (Exception e) {
             // Failures come back as a message instead of an exception, so showResult can display
             // them.

@@ -31,7 +31,7 @@ public class SettingsFragment extends TrackedFragment
         implements Refreshable {
 
     /**
-     * Static handle to the last instance whose a(Bundle) ran; it is replaced each time, never
+     * Static handle to the last instance whose onCreate ran; it is replaced each time, never
      * cleared here.
      */
     public static SettingsFragment instance;
@@ -70,8 +70,8 @@ public class SettingsFragment extends TrackedFragment
      * are inflated.
      */
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         instance = this;
         app3 = (App) getActivity().getApplication();
 
@@ -153,12 +153,12 @@ public class SettingsFragment extends TrackedFragment
     }
 
     /**
-     * Settings are saved on every r() call, so a pending edit also lands in preferences when this
+     * Settings are saved on every onPause call, so a pending edit also lands in preferences when this
      * hook runs.
      */
     @Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		saveSettings();
 	}
 
@@ -392,6 +392,6 @@ public class SettingsFragment extends TrackedFragment
     }
 
     final void resetAccountSession() {
-        app3.getSessionManager().setLoggingIn(false, app3);
+        app3.getSessionManager().setRoutePlannerEnabled(false, app3);
     }
 }

@@ -23,7 +23,7 @@ class ShowParkedClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		App.getTracker().a(MapBuilder.a("ui_action", "button_press", "showparked_button", null).a());
+		App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "showparked_button", null).build());
 		fragment.onShowParkedClicked();
 	}
 }

@@ -3,7 +3,7 @@ package no.calnenix.leafmanager;
 /**
  * Moves the pager to the selected tab. Reselecting or unselecting a tab does nothing.
  */
-class TabListener implements android.support.v7.app.f {
+class TabListener implements android.support.v7.app.ActionBar.TabListener {
 
 	final MainActivity activity;
 
@@ -12,7 +12,7 @@ class TabListener implements android.support.v7.app.f {
 	}
 
 	@Override
-	public void c(android.support.v7.app.e tab, android.support.v4.app.ab ft) {
+	public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 		// ignore
 	}
 
@@ -20,12 +20,12 @@ class TabListener implements android.support.v7.app.f {
 	 * Switches the pager to the page of the selected tab.
 	 */
 	@Override
-	public void a(android.support.v7.app.e tab, android.support.v4.app.ab ft) {
-		activity.pager.setCurrentItem(tab.a());
+	public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+		activity.pager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void b(android.support.v7.app.e tab, android.support.v4.app.ab ft) {
+	public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 		// ignore
 	}
 }

@@ -25,8 +25,8 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
     TextView pullHintView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	public void setTrackingName(String name) {
@@ -49,15 +49,15 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
 	 */
 	public void refresh() {
 		if (app.getFlags() != 0) {
-			if (pullToRefreshLayout != null && !pullToRefreshLayout.a()) {
+			if (pullToRefreshLayout != null && !pullToRefreshLayout.isRefreshing()) {
 				pullToRefreshLayout.setRefreshing(true);
                 if (pullHintView != null) {
                     pullHintView.setVisibility(View.GONE);
                 }
 			}
 		} else {
-            if (pullToRefreshLayout != null && pullToRefreshLayout.a()) {
-                pullToRefreshLayout.b();
+            if (pullToRefreshLayout != null && pullToRefreshLayout.isRefreshing()) {
+                pullToRefreshLayout.setRefreshComplete();
             }
             if (pullHintView != null) {
                 pullHintView.setVisibility(View.VISIBLE);
@@ -75,11 +75,11 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
 		pullToRefreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.ptr_layout);
 		if (pullToRefreshLayout != null) {
 			// this fragment is the refresh listener
-			PullToRefreshAttacher.from(getActivity())
-                    .prepare()
-					.listener(this)
-                    .options(PullToRefreshOptions.create().setMode(0).scrollDistance(0.3f).build())
-					.setup(pullToRefreshLayout);
+			PullToRefreshAttacher.create(getActivity())
+                    .clearTargets()
+					.setOnRefreshListener(this)
+                    .setHeaderTransformer(PullToRefreshOptions.create().setMode(0).scrollDistance(0.3f).build())
+					.attachTo(pullToRefreshLayout);
 		}
 		pullHintView = (TextView) contentView.findViewById(R.id.textPullToUpdate);
 	}
@@ -89,11 +89,11 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
 	 * library does not match and this throws.
 	 */
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		try {
-			// clear the support Fragment's private field "D" by reflection
-			Field childFragmentManager = Fragment.class.getDeclaredField("D");
+			// clear the support Fragment's private field "mChildFragmentManager" by reflection
+			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 		} catch (NoSuchFieldException e) {

@@ -23,7 +23,7 @@ class UpdateClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		App.getTracker().a(MapBuilder.a("ui_action", "button_press", "update_button", null).a());
+		App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "update_button", null).build());
 		fragment.refreshData();
 	}
 }

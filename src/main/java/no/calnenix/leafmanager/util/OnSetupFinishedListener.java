@@ -1,0 +1,5 @@
+package no.calnenix.leafmanager.util;
+
+public interface OnSetupFinishedListener {
+	void onSetupFinished(BillingResult result);
+}
