@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import no.calnenix.leafmanager.App;
 import no.calnenix.leafmanager.util.CookieStore;
@@ -85,7 +88,13 @@ public class ApiClient {
             out.close();
 
             int code = connection.getResponseCode();
-            cookieStore.storeCookies(uri, connection.getHeaderFields());
+            // Header names are case-insensitive; CookieStore looks for "Set-Cookie".
+            Map<String, List<String>> headers = new HashMap<String, List<String>>();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+                    headers.put("Set-Cookie", header.getValue());
+            }
+            cookieStore.storeCookies(uri, headers);
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             if (in != null) {

@@ -282,7 +282,7 @@ public class SettingsFragment extends TrackedFragment
     
     @Override
     public void refresh() {
-        // app3 can still be null if refresh runs before a(Bundle); in that case it is fetched from
+        // app3 can still be null if refresh runs before onCreate; in that case it is fetched from
         // the activity.
         if (app3 == null && getActivity() != null)
             app3 = (App) getActivity().getApplication();
