@@ -1,11 +1,9 @@
 package no.calnenix.leafmanager;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start (not part of the test run): launches MainActivity in Robolectric against the vehicle
@@ -37,7 +34,7 @@ public class AppStart extends StandInTestBase {
         dir.mkdirs();
         for (int page = 0; page < PAGES.length; page++) {
             activity.getActionBar().setSelectedNavigationItem(page);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

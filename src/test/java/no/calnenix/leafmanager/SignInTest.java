@@ -71,4 +71,18 @@ public class SignInTest extends StandInTestBase {
         ((EditText) page.findViewById(R.id.editPassword)).setText(PASSWORD);
         assertTrue(((Button) page.findViewById(R.id.buttonLogIn)).isEnabled());
     }
+
+    @Test
+    public void expiredSessionSignsInAgainAndTheRequestSucceeds() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        String firstSession = app.getSessionId();
+        service.expireSessions();
+
+        runService(UpdateService.class, "no.calnenix.leafmanager.CARWINGS_UPDATE");
+
+        assertEquals(0, app.getPendingUpdates());
+        assertEquals(9, AccountStore.getInstance().getBatteryRemaining(app));
+        assertFalse(firstSession.equals(app.getSessionId()));
+    }
 }

@@ -2,6 +2,8 @@ package no.calnenix.leafmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import unnamed.AccountStore;
@@ -64,13 +68,41 @@ public abstract class StandInTestBase {
 
     /** Runs one request service for the action on this thread, as the system would. */
     void runService(Class<? extends CarwingsRequestService> type, String action) {
-        Intent intent = new Intent(app, type).setAction(action);
-        Robolectric.buildIntentService(type, intent).create().get().onHandleIntent(intent);
+        runService(type, new Intent(app, type).setAction(action));
+    }
+
+    static <T extends android.app.IntentService> void runService(Class<T> type, Intent intent) {
+        T service = Robolectric.buildIntentService(type, intent).create().get();
+        if (service instanceof CarwingsRequestService)
+            ((CarwingsRequestService) service).onHandleIntent(intent);
+        else
+            ((GoogleDriveService) service).onHandleIntent(intent);
         idle();
     }
 
+    /**
+     * Delivers the alarms due within a second to LMBroadcastReceiver, as the system would, and runs
+     * the services it starts.
+     */
+    void fireDueAlarms() throws Exception {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + 1000) {
+                alarmManager.cancel(alarm.operation);
+                new LMBroadcastReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(started.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type))
+                runService((Class<? extends android.app.IntentService>) type, started);
+        }
+    }
+
+    /** Runs the main looper for a second, so that page scrolls end. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Lets the main looper run until the condition holds, for up to 20 s. */
