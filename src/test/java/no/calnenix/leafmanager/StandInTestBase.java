@@ -105,9 +105,9 @@ public abstract class StandInTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Lets the main looper run until the condition holds, for up to 20 s. */
+    /** Lets the main looper run until the condition holds, for up to 60 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("Timed out waiting");

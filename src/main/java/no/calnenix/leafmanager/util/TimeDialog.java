@@ -10,8 +10,9 @@ import java.lang.reflect.Field;
 public class TimeDialog extends TimePickerDialog {
     public TimeDialog(final Context context, final OnTimeSetListener onTimeSetListener,
                       final int hourOfDay, final int minute, final boolean is24HourView) {
-        // No listener goes to the superclass, so only the OK button reports a time.
-        super(context, null, hourOfDay, minute, is24HourView);
+        // The superclass gets the listener too: from Android 8 on its show() takes over the OK
+        // button, and only its own onClick reports the time.
+        super(context, onTimeSetListener, hourOfDay, minute, is24HourView);
         initButtons(onTimeSetListener);
     }
 
