@@ -84,7 +84,7 @@ public class DriveApi {
     public PendingResult<ContentsResult> newContents(GoogleApiClient client) {
         try {
             File file = File.createTempFile("new", ".tmp", client.getFolder());
-            return new PendingResult<ContentsResult>(new ContentsResult(Status.SUCCESS, new Contents(file, 0x20000000)));
+            return new PendingResult<ContentsResult>(new ContentsResult(Status.SUCCESS, new Contents(file)));
         } catch (Exception e) {
             return new PendingResult<ContentsResult>(new ContentsResult(Status.ERROR, null));
         }
@@ -94,7 +94,8 @@ public class DriveApi {
     public PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query) {
         List<Metadata> found = new ArrayList<Metadata>();
         try {
-            for (int n = 1; n < newIdNumber(client); n++) {
+            int end = Integer.parseInt(newId(client).resourceId);
+            for (int n = 1; n < end; n++) {
                 DriveId id = new DriveId(Integer.toString(n));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(metaFile(client, id)), "UTF-8"));
                 String title = reader.readLine();
@@ -107,9 +108,5 @@ public class DriveApi {
             return new PendingResult<MetadataBufferResult>(new MetadataBufferResult(Status.ERROR, null));
         }
         return new PendingResult<MetadataBufferResult>(new MetadataBufferResult(Status.SUCCESS, new MetadataBuffer(found)));
-    }
-
-    private static int newIdNumber(GoogleApiClient client) {
-        return Integer.parseInt(newId(client).resourceId);
     }
 }

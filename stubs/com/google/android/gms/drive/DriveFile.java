@@ -13,12 +13,13 @@ public class DriveFile extends DriveResource {
         super(driveId);
     }
 
+    /** Opens the file read-write whatever the mode; see Contents. */
     public PendingResult<DriveApi.ContentsResult> openContents(GoogleApiClient client, int mode, Object progressListener) {
         try {
             File file = DriveApi.contentFile(client, driveId);
             if (!file.isFile())
                 throw new IOException("No such file: " + driveId.encodeToString());
-            return new PendingResult<DriveApi.ContentsResult>(new DriveApi.ContentsResult(Status.SUCCESS, new Contents(file, mode)));
+            return new PendingResult<DriveApi.ContentsResult>(new DriveApi.ContentsResult(Status.SUCCESS, new Contents(file)));
         } catch (Exception e) {
             return new PendingResult<DriveApi.ContentsResult>(new DriveApi.ContentsResult(Status.ERROR, null));
         }
