@@ -80,14 +80,18 @@ public abstract class StandInTestBase {
         idle();
     }
 
-    /**
-     * Delivers the alarms due within a second to LMBroadcastReceiver, as the system would, and runs
-     * the services it starts.
-     */
     void fireDueAlarms() throws Exception {
+        fireAlarms(1000);
+    }
+
+    /**
+     * Delivers the alarms due within the given time to LMBroadcastReceiver, as the system would,
+     * and runs the services it starts.
+     */
+    void fireAlarms(long withinMillis) throws Exception {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + 1000) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + withinMillis) {
                 alarmManager.cancel(alarm.operation);
                 new LMBroadcastReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
             }
