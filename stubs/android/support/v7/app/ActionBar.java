@@ -45,24 +45,28 @@ public class ActionBar {
 
         @Override
         public void onTabSelected(android.app.ActionBar.Tab t, android.app.FragmentTransaction ignored) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            listener.onTabSelected(this, ft);
-            if (!ft.isEmpty())
-                ft.commit();
+            dispatch(0);
         }
 
         @Override
         public void onTabUnselected(android.app.ActionBar.Tab t, android.app.FragmentTransaction ignored) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            listener.onTabUnselected(this, ft);
-            if (!ft.isEmpty())
-                ft.commit();
+            dispatch(1);
         }
 
         @Override
         public void onTabReselected(android.app.ActionBar.Tab t, android.app.FragmentTransaction ignored) {
+            dispatch(2);
+        }
+
+        /** Hands the event on with a support transaction, committed when the listener filled it. */
+        private void dispatch(int event) {
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            listener.onTabReselected(this, ft);
+            if (event == 0)
+                listener.onTabSelected(this, ft);
+            else if (event == 1)
+                listener.onTabUnselected(this, ft);
+            else
+                listener.onTabReselected(this, ft);
             if (!ft.isEmpty())
                 ft.commit();
         }
