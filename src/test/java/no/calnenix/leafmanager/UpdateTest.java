@@ -87,4 +87,18 @@ public class UpdateTest extends StandInTestBase {
         long delay = alarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(delay > 4 * 60 * 1000 && delay <= 5 * 60 * 1000);
     }
+
+    @Test
+    public void chargingCarGetsTheNextUpdateAfterTheChosenDelay() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        car.charging = true;
+        app.setUpdateOnChargeDetached(true);
+        app.setUpdateOnChargeDelay(0);
+
+        runService(UpdateService.class, "no.calnenix.leafmanager.CARWINGS_UPDATE");
+
+        assertEquals(1, alarms().size());
+        assertEquals(60 * 60 * 1000, alarms().get(0).getTriggerAtMs() - System.currentTimeMillis(), 2000);
+    }
 }
