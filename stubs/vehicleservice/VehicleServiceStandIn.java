@@ -186,14 +186,12 @@ public class VehicleServiceStandIn {
 
         switch (endpoint) {
         case "BatteryStatusCheckRequest":
+            car.updated = now;
+            return "{\"status\":200,\"resultKey\":\"" + newToken() + "\"}";
         case "ACRemoteRequest":
         case "ACRemoteOffRequest":
-            if (endpoint.equals("ACRemoteRequest") || endpoint.equals("ACRemoteOffRequest")) {
-                car.acOn = endpoint.equals("ACRemoteRequest");
-                car.acChanged = now;
-            } else {
-                car.updated = now;
-            }
+            car.acOn = endpoint.equals("ACRemoteRequest");
+            car.acChanged = now;
             return "{\"status\":200,\"resultKey\":\"" + newToken() + "\"}";
         case "BatteryStatusCheckResultRequest":
             return "{\"status\":200,\"responseFlag\":1}";
