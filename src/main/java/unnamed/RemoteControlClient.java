@@ -512,34 +512,34 @@ public class RemoteControlClient {
         // Verify that logging in is necessary
         if(app.isNeedsLogin()) {
 			if(app.getUsername().length() > 0) {
-				app.setLastErrorCode(1);
+				app.setLastStatusCode(1);
 				login(app.getUsername(), app.getPassword());
                 sessions = app.getSessionManager();
 
 			} else {
-				app.setLastErrorRes(R.string.session_timeout_error);
-				app.setLastErrorCode(-1);
+				app.setLastMessage(app.getString(R.string.session_timeout_error));
+				app.setLastStatusCode(-1);
 				return;
 			}
 		}
 
-        app.setLastErrorCode(2);
+        app.setLastStatusCode(2);
 		json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", "", locationCode, true);
 		checkResponse(json);
 
         // Verify that logging in is necessary
         if(app.isNeedsLogin()) {
 			if(app.getUsername().length() > 0) {
-				app.setLastErrorCode(1);
+				app.setLastStatusCode(1);
                 login(app.getUsername(), app.getPassword());
                 sessions = app.getSessionManager();
 
-				app.setLastErrorCode(2);
+				app.setLastStatusCode(2);
 				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", "", locationCode, true);
 				checkResponse(json);
 			} else {
-				app.setLastErrorRes(R.string.session_timeout_error);
-				app.setLastErrorCode(-1);
+				app.setLastMessage(app.getString(R.string.session_timeout_error));
+				app.setLastStatusCode(-1);
 				return;
 			}
 		}

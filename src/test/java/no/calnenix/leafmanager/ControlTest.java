@@ -44,6 +44,25 @@ public class ControlTest extends StandInTestBase {
     }
 
     @Test
+    public void chargeAfterARefusedChargeReportsItsOwnResult() throws Exception {
+        openPage(1);
+        View page = ChargeFragment.instance.getView();
+        car.pluggedIn = false;
+        page.findViewById(R.id.buttonChargingOn).performClick();
+        fireDueAlarms();
+        idle();
+        assertEquals("The car is not plugged in", text(page, R.id.textMainStatus));
+
+        car.pluggedIn = true;
+        page.findViewById(R.id.buttonChargingOn).performClick();
+        fireDueAlarms();
+        idle();
+        assertTrue(car.charging);
+        assertEquals(0, app.getLastStatusCode());
+        assertEquals("", text(page, R.id.textMainStatus));
+    }
+
+    @Test
     public void climateOnThenOff() throws Exception {
         openPage(2);
         ClimateFragment.instance.getView().findViewById(R.id.buttonAcOn).performClick();
