@@ -1,6 +1,6 @@
 // Stand-in for the car maker's vehicle service (a server that commands cars, not rebuilt here): a
-// small HTTP server on loopback that answers every endpoint RemoteControlClient calls, from one
-// simulated car per account kept in memory. Run it on its own with
+// small HTTP server on loopback that answers every endpoint RemoteControlClient calls, from the
+// simulated cars of each account kept in memory. Run it on its own with
 //   java -cp target/classes vehicleservice.VehicleServiceStandIn PORT USER PASSWORD VIN NICKNAME REGION
 package vehicleservice;
 
@@ -19,17 +19,19 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class VehicleServiceStandIn {
 
-    /** The simulated car of one account; requests change it. */
+    /** One simulated car of an account; requests change it. */
     public static class Car {
         public final String vin;
         public final String nickname;
@@ -54,12 +56,11 @@ public class VehicleServiceStandIn {
     private static class Account {
         final String password;
         final String region;
-        final Car car;
+        final List<Car> cars = new CopyOnWriteArrayList<Car>();
 
-        Account(String password, String region, Car car) {
+        Account(String password, String region) {
             this.password = password;
             this.region = region;
-            this.car = car;
         }
     }
 
@@ -82,8 +83,14 @@ public class VehicleServiceStandIn {
     }
 
     public Car addAccount(String user, String password, String vin, String nickname, String region) {
+        accounts.put(user, new Account(password, region));
+        return addCar(user, vin, nickname);
+    }
+
+    /** Adds a further car to an existing account. */
+    public Car addCar(String user, String vin, String nickname) {
         Car car = new Car(vin, nickname);
-        accounts.put(user, new Account(password, region, car));
+        accounts.get(user).cars.add(car);
         return car;
     }
 
@@ -179,9 +186,15 @@ public class VehicleServiceStandIn {
             return login(exchange, form);
 
         Account account = sessions.get(String.valueOf(form.get("custom_sessionid")));
-        if (account == null || !account.car.vin.equals(form.get("VIN")))
+        Car car = null;
+        if (account != null) {
+            for (Car owned : account.cars) {
+                if (owned.vin.equals(form.get("VIN")))
+                    car = owned;
+            }
+        }
+        if (car == null)
             return "{\"status\":404}";
-        Car car = account.car;
         Date now = new Date();
 
         switch (endpoint) {
@@ -246,8 +259,12 @@ public class VehicleServiceStandIn {
             return "{\"status\":-2010}";
         String session = newToken();
         sessions.put(session, account);
-        return "{\"status\":200,\"VehicleInfoList\":{\"vehicleInfo\":[{\"vin\":\"" + account.car.vin + "\",\"nickname\":\""
-                + account.car.nickname + "\",\"custom_sessionid\":\"" + session + "\"}]},\"CustomerInfo\":{\"RegionCode\":\""
+        StringBuilder vehicles = new StringBuilder();
+        for (Car car : account.cars) {
+            vehicles.append(vehicles.length() == 0 ? "" : ",").append("{\"vin\":\"").append(car.vin).append("\",\"nickname\":\"")
+                    .append(car.nickname).append("\",\"custom_sessionid\":\"").append(session).append("\"}");
+        }
+        return "{\"status\":200,\"VehicleInfoList\":{\"vehicleInfo\":[" + vehicles + "]},\"CustomerInfo\":{\"RegionCode\":\""
                 + account.region + "\"}}";
     }
 }

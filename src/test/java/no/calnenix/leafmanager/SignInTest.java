@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.AccountStore;
+import vehicleservice.VehicleServiceStandIn;
 
 public class SignInTest extends StandInTestBase {
 
@@ -51,6 +52,30 @@ public class SignInTest extends StandInTestBase {
         Spinner nicks = (Spinner) page.findViewById(R.id.nicksSpinner);
         assertEquals(View.VISIBLE, nicks.getVisibility());
         assertEquals("MyLeaf", nicks.getSelectedItem());
+    }
+
+    @Test
+    public void theChosenVehicleIsTheOneUpdated() throws Exception {
+        VehicleServiceStandIn.Car second = service.addCar(USER, "VIN0002", "SecondLeaf");
+        second.batteryRemaining = 4;
+        second.rangeAcOn = 50000;
+        View page = settingsPage();
+        logIn(page, USER, PASSWORD);
+
+        Spinner nicks = (Spinner) page.findViewById(R.id.nicksSpinner);
+        assertEquals(2, nicks.getCount());
+        assertEquals("MyLeaf", nicks.getItemAtPosition(0));
+        assertEquals("SecondLeaf", nicks.getItemAtPosition(1));
+        nicks.setSelection(1);
+        idle();
+
+        app.getMainActivity().showPage(0);
+        idle();
+        View home = HomeFragment.instance.getView();
+        home.findViewById(R.id.buttonUpdate).performClick();
+        fireDueAlarms();
+        assertEquals("4/12", ((TextView) home.findViewById(R.id.textBatteryStatus)).getText().toString());
+        assertEquals("A/C on: 50km", ((TextView) home.findViewById(R.id.rangeACOn)).getText().toString());
     }
 
     @Test
