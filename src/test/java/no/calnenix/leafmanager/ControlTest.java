@@ -50,13 +50,11 @@ public class ControlTest extends StandInTestBase {
         car.pluggedIn = false;
         page.findViewById(R.id.buttonChargingOn).performClick();
         fireDueAlarms();
-        idle();
         assertEquals("The car is not plugged in", text(page, R.id.textMainStatus));
 
         car.pluggedIn = true;
         page.findViewById(R.id.buttonChargingOn).performClick();
         fireDueAlarms();
-        idle();
         assertTrue(car.charging);
         assertEquals(0, app.getLastStatusCode());
         assertEquals("", text(page, R.id.textMainStatus));
