@@ -45,6 +45,7 @@ public class VehicleServiceStandIn {
         public boolean acOn = false;
         public Date acChanged = null;
         public Date acSchedule = null;
+        public Date chargeSchedule = null;
         public Date updated = new Date();
 
         Car(String vin, String nickname) {
@@ -240,7 +241,11 @@ public class VehicleServiceStandIn {
         case "BatteryRemoteChargingRequest":
             if (!car.pluggedIn)
                 return "{\"status\":400,\"message\":\"The car is not plugged in\"}";
-            car.charging = true;
+            // With ExecuteTime the car is to start charging at that time instead of now.
+            if (form.containsKey("ExecuteTime"))
+                car.chargeSchedule = parse("yyyy-MM-dd HH:mm:ss", form.get("ExecuteTime"));
+            else
+                car.charging = true;
             return "{\"status\":200}";
         default:
             return "{\"status\":400,\"message\":\"Unknown endpoint " + endpoint + "\"}";

@@ -505,9 +505,16 @@ public class RemoteControlClient {
 	public void requestRemoteCharging(AccountStore sessions, Date time) {
 		
 		JSONObject json;
-		String locationCode;
+		String locationCode, body = "";
 
 		locationCode = app.getLocationCode();
+
+		// A charge timer sends its start as ExecuteTime, written as for the A/C timer.
+		if(time != null) {
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			dateFormat.setTimeZone(TimeZone.getTimeZone(api.getTimeZoneId()));
+			body = "&ExecuteTime=" + dateFormat.format(time).replace(" ", "%20");
+		}
 
         // Verify that logging in is necessary
         if(app.isNeedsLogin()) {
@@ -524,7 +531,7 @@ public class RemoteControlClient {
 		}
 
         app.setLastStatusCode(2);
-		json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", "", locationCode, true);
+		json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", body, locationCode, true);
 		checkResponse(json);
 
         // Verify that logging in is necessary
@@ -535,7 +542,7 @@ public class RemoteControlClient {
                 sessions = app.getSessionManager();
 
 				app.setLastStatusCode(2);
-				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", "", locationCode, true);
+				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", body, locationCode, true);
 				checkResponse(json);
 			} else {
 				app.setLastMessage(app.getString(R.string.session_timeout_error));

@@ -36,11 +36,11 @@ public class AlertActivity extends Activity {
 		onParkedCheck.setChecked(app.isAlarmParked());
 		
 		parkedHoursSeek = (SeekBar) findViewById(R.id.seekParkedHours);
-		// Hours run 0 to 24 and minutes 0 to 60, so a stored value splits into whole hours plus
+		// Hours run 0 to 24 and minutes 0 to 59, so a stored value splits into whole hours plus
 		// remainder minutes.
 		parkedHoursSeek.setMax(24);
 		parkedMinutesSeek = (SeekBar) findViewById(R.id.seekParkedMinutes);
-		parkedMinutesSeek.setMax(60);		
+		parkedMinutesSeek.setMax(59);		
 		minutesParkedText = (TextView) findViewById(R.id.minutesParked);
 		
 		// A stored 135 minutes shows as 2 hours and 15 minutes, with the hours bar at 2 and the
@@ -64,7 +64,7 @@ public class AlertActivity extends Activity {
 		// The plugged-in duration can only be edited while update-on-stop is on.
 		parkedHoursPluggedSeek.setEnabled(app.isUpdateOnStop());
 		parkedMinutesPluggedSeek = (SeekBar) findViewById(R.id.seekParkedMinutesPlugged);
-		parkedMinutesPluggedSeek.setMax(60);
+		parkedMinutesPluggedSeek.setMax(59);
 		parkedMinutesPluggedSeek.setEnabled(app.isUpdateOnStop());
 		minutesParkedPluggedText = (TextView) findViewById(R.id.minutesParkedPlugged);
 

@@ -9,10 +9,10 @@ class CarwingsPollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run counts one tick. Once more ticks than timeoutMinutes have passed, both
+        // Each run counts one tick of a second. Once more than timeoutMinutes have passed, both
         // providers are marked disabled.
         service.fixCount++;           //increment the fix count
-        if (service.fixCount > service.timeoutMinutes) {
+        if (service.fixCount > service.timeoutMinutes * 60) {
             service.gpsDisabled = true;
             service.networkDisabled = true;
         }

@@ -323,7 +323,8 @@ public class CarwingsUpdateService extends Service {
 			if (app.hasWidget()) {
 				chargeText = userManager.getRemainingRange(app);
 				if (chargeTex != null) {
-					chargeBars = chargeBars / 20;
+					// As on the home page, the unclamped amount is rescaled by 20 to a bar count.
+					chargeBars = userManager.getBatteryRemaining(app) / 20;
 					chargeText = chargeText + " " + chargeTex;
 				}
 				

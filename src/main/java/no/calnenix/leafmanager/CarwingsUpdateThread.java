@@ -1,5 +1,7 @@
 package no.calnenix.leafmanager;
 
+import android.util.Log;
+
 public class CarwingsUpdateThread extends Thread {
     final CarwingsUpdateService service;
 
@@ -24,5 +26,6 @@ public class CarwingsUpdateThread extends Thread {
 	}
 
 	private void reportError(Exception e) {
+		Log.e("LeafManager", "Widget update failed", e);
 	}
 }

@@ -163,10 +163,10 @@ public class ChargeFragment extends TrackedFragment implements Refreshable {
 	}
 	
     /**
-     * Idle state leaves the timer button disabled and only the charge-on button enabled.
+     * Idle state enables both the timer button and the charge-on button.
      */
     final void showIdleButtons() {
-		scheduleTimerButton.setEnabled(false);
+		scheduleTimerButton.setEnabled(true);
 		chargingOnButton.setEnabled(true);
 	}
 

@@ -198,9 +198,8 @@ public class GoogleDriveService extends IntentService {
 				fileOutputStream.close();	
 				Log.i("LeafManager", "Line: " + logLine);
 		
-				// the outcome of the commit is not checked
-				((Status) dest.commitAndCloseContents(mGac, contents).await()).getStatus().isSuccess(); 
-				return true;
+				// A failed commit returns false, so the caller creates a new file instead.
+				return ((Status) dest.commitAndCloseContents(mGac, contents).await()).getStatus().isSuccess();
 			}
 		} catch (IOException ex) {
 		}

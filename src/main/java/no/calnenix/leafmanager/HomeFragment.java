@@ -349,19 +349,19 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 
 	private void setIdleControls() {
 		buttonUpdate.setEnabled(true);
-		app.getSessionManager().isRoutePlannerEnabled(app);
+		boolean routePlanner = app.getSessionManager().isRoutePlannerEnabled(app);
 		// The Show parked button is shown only when the widget is owned and a stop location
 		// exists.
 		boolean canShowParked = app.getStopLocation() != null;
-		buttonRoutePlanner.setEnabled(false);
-		buttonRoutePlanner.setVisibility(View.INVISIBLE);
+		buttonRoutePlanner.setEnabled(routePlanner);
+		buttonRoutePlanner.setVisibility(routePlanner ? View.VISIBLE : View.INVISIBLE);
 		boolean hasWidget = app.hasWidget();
 		buttonShowParked.setEnabled(hasWidget && canShowParked);
 		buttonShowParked.setVisibility(hasWidget && canShowParked ? View.VISIBLE : View.INVISIBLE);
-		selectMobile.setEnabled(false);
-		selectMobile.setVisibility(View.INVISIBLE);
-		selectPc.setEnabled(false);
-		selectPc.setVisibility(View.INVISIBLE);
+		selectMobile.setEnabled(routePlanner);
+		selectMobile.setVisibility(routePlanner ? View.VISIBLE : View.INVISIBLE);
+		selectPc.setEnabled(routePlanner);
+		selectPc.setVisibility(routePlanner ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void setBusyControls() {

@@ -39,7 +39,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
             settings.app3.setLocationId(settings.region);
             loginRequest.login(settings.username, settings.password);
         } catch (Exception ex) {
-            errorMessage = settings.app3 != null ? settings.app3.getErrorMessage(ex) : settings.app3.getString(R.string.unknown_error);
+            errorMessage = settings.app3 != null ? settings.app3.getErrorMessage(ex) : settings.getString(R.string.unknown_error);
         }
         return errorMessage;
     }

@@ -25,7 +25,7 @@ class RoutePlannerTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadRouteUrl((Void[]) params);
+		return loadRouteUrl();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class ScheduleAcTimerTask extends AsyncTask<Void, Void, String> {
             if (fragment.app != null)
                 message = fragment.app.getErrorMessage(e);
             else
-                message = fragment.app.getString(R.string.unknown_error);
+                message = fragment.getString(R.string.unknown_error);
         }
         return message;
     }

@@ -61,6 +61,25 @@ public class ControlTest extends StandInTestBase {
     }
 
     @Test
+    public void chargeTimerIsSentWithItsTime() throws Exception {
+        openPage(1);
+        View button = ChargeFragment.instance.getView().findViewById(R.id.buttonScheduleChargingTimer);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        // The date picker, then the time picker, each confirmed with OK.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> !app.hasFlag(64));
+
+        assertEquals(0, app.getLastStatusCode());
+        assertNotNull(car.chargeSchedule);
+        assertFalse(car.charging);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
     public void climateOnThenOff() throws Exception {
         openPage(2);
         ClimateFragment.instance.getView().findViewById(R.id.buttonAcOn).performClick();

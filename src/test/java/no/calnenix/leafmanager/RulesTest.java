@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.calnenix.leafmanager.util.CookieStore;
+import no.calnenix.leafmanager.util.TimeView;
 import unnamed.AccountStore;
 import unnamed.ApiException;
 
@@ -66,8 +67,20 @@ public class RulesTest {
         cookies.storeCookies(service, first);
         cookies.storeCookies(service, Collections.singletonMap("set-cookie", Collections.singletonList("prm=2; Path=/")));
 
-        assertEquals("lang=en, prm=2", cookies.getCookieHeader(service));
+        assertEquals("lang=en; prm=2", cookies.getCookieHeader(service));
         assertNull(cookies.getCookieHeader(new URI("http://127.0.0.2:8080/gdc/InitialApp.php")));
+    }
+
+    @Test
+    public void parkedTimerUsesItsFormatAndTellsItsListener() {
+        TimeView view = new TimeView(app);
+        int[] ticks = new int[1];
+        view.setOnChronometerTickListener(chronometer -> ticks[0]++);
+        view.setFormat("Parked %s");
+        view.setBase(System.currentTimeMillis() - 65000);
+
+        assertEquals("Parked 01:05", view.getText().toString());
+        assertEquals(1, ticks[0]);
     }
 
     @Test

@@ -59,6 +59,21 @@ public class UpdateTest extends StandInTestBase {
     }
 
     @Test
+    public void routePlannerOpensFromHomeWhenEnabled() throws Exception {
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("routePlannerEnabled", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        View button = HomeFragment.instance.getView().findViewById(R.id.buttonRoutePlanner);
+        assertTrue(button.isEnabled());
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        waitFor(() -> !app.hasFlag(1));
+        assertEquals(0, app.getPendingUpdates());
+    }
+
+    @Test
     public void pullingAPageStartsAnUpdate() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showPage(1);

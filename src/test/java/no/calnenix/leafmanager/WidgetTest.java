@@ -56,6 +56,21 @@ public class WidgetTest extends StandInTestBase {
     }
 
     @Test
+    public void withAStateOfChargeTheAmountCountsTwentiethsOfABar() {
+        BillingStore.markOwnedForTest("leaf_widget");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        car.batteryRemaining = 180;
+        runService(UpdateService.class, "no.calnenix.leafmanager.CARWINGS_UPDATE");
+        app.getSessionManager().setSocValue("75", app);
+
+        View widget = placeWidget();
+
+        assertEquals(R.drawable.filled9, shadowOf(((ImageView) widget.findViewById(R.id.ImageViewSOC09)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.empty, shadowOf(((ImageView) widget.findViewById(R.id.ImageViewSOC10)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void withoutThePurchaseTheButtonsAreDisabled() {
         View widget = placeWidget();
 

@@ -50,9 +50,9 @@ public class CookieStore {
 				// Remove expired
 				it.remove();
 			} else if (sc.matches(uri)) {
-				// Matching cookies are joined with a comma and space.
+				// Matching cookies are joined with a semicolon and space.
 				if (sb.length() > 0)
-					sb.append(", ");
+					sb.append("; ");
 				sb.append(sc.toString());
 			}
 		}

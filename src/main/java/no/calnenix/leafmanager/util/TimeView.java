@@ -63,6 +63,18 @@ public class TimeView extends Chronometer {
         return this.base;
     }
 
+    public void setFormat(String format) {
+        super.setFormat(format);
+        this.format = format;
+        if (format != null && this.formatBuilder == null)
+            this.formatBuilder = new StringBuilder(format.length() * 2);
+    }
+
+    public void setOnChronometerTickListener(Chronometer.OnChronometerTickListener listener) {
+        super.setOnChronometerTickListener(listener);
+        this.tickListener = listener;
+    }
+
     public void start() {
         this.started = true;
         this.updateRunning();
