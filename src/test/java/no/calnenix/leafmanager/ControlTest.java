@@ -27,6 +27,14 @@ public class ControlTest extends StandInTestBase {
         return activity;
     }
 
+    /** The date picker, then the time picker, each confirmed with OK. */
+    private static void confirmDateAndTimePickers() {
+        for (int picker = 0; picker < 2; picker++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -66,11 +74,7 @@ public class ControlTest extends StandInTestBase {
         View button = ChargeFragment.instance.getView().findViewById(R.id.buttonScheduleChargingTimer);
         assertTrue(button.isEnabled());
         button.performClick();
-        // The date picker, then the time picker, each confirmed with OK.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmDateAndTimePickers();
         waitFor(() -> !app.hasFlag(64));
 
         assertEquals(0, app.getLastStatusCode());
@@ -100,11 +104,7 @@ public class ControlTest extends StandInTestBase {
         openPage(2);
         View page = ClimateFragment.instance.getView();
         page.findViewById(R.id.buttonScheduleACTimer).performClick();
-        // The date picker, then the time picker, each confirmed with OK.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirmDateAndTimePickers();
         waitFor(() -> !app.hasFlag(8));
 
         assertNotNull(car.acSchedule);
