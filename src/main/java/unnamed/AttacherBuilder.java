@@ -14,7 +14,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
  */
 public final class AttacherBuilder {
     private final Activity activity;
-    private PullToRefreshOptions headerTransformer;
+    private PullToRefreshOptions options;
     private PullToRefreshListener refreshListener;
     private ViewGroup container;
     private int[] viewIds;
@@ -25,8 +25,8 @@ public final class AttacherBuilder {
         this.activity = activity;
     }
 
-    public AttacherBuilder setHeaderTransformer(PullToRefreshOptions headerTransformer) {
-        this.headerTransformer = headerTransformer;
+    public AttacherBuilder setOptions(PullToRefreshOptions options) {
+        this.options = options;
 
         return this;
     }
@@ -55,7 +55,7 @@ public final class AttacherBuilder {
      * and hands it to the layout.
      */
     public void attachTo(PullToRefreshLayout layout) {
-        PullToRefreshAttacher2 pullToRefreshAttacher = layout.createAttacher(activity, headerTransformer);
+        PullToRefreshAttacher pullToRefreshAttacher = layout.createAttacher(activity, options);
         pullToRefreshAttacher.setOnRefreshListener(refreshListener);
 
         // The container's children are moved into the layout before any target is chosen.
@@ -80,7 +80,7 @@ public final class AttacherBuilder {
 
     /**
      * Takes index 0 until getChildAt returns null, so all children move in their original order.
-     * The layout then fills the container: -1 is MATCH_PARENT for width and height.
+     * The layout then fills the container.
      */
     private static void wrapChildren(ViewGroup container, PullToRefreshLayout layout) {
         View child = container.getChildAt(0);
@@ -91,6 +91,6 @@ public final class AttacherBuilder {
             child = container.getChildAt(0);
         }
 
-        container.addView(layout, -1, -1);
+        container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

@@ -78,7 +78,7 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
 			PullToRefreshAttacher.create(getActivity())
                     .clearTargets()
 					.setOnRefreshListener(this)
-                    .setHeaderTransformer(PullToRefreshOptions.create().setMode(0).scrollDistance(0.3f).build())
+                    .setOptions(PullToRefreshOptions.create().setMode(PullToRefreshOptions.MODE_PULL_FROM_TOP).scrollDistance(0.3f).build())
 					.attachTo(pullToRefreshLayout);
 		}
 		pullHintView = (TextView) contentView.findViewById(R.id.textPullToUpdate);

@@ -1,5 +1,5 @@
 // Stand-in for ActionBar-PullToRefresh's layout (not served by any registry): a FrameLayout that
-// hands its touch events to the project's PullToRefreshAttacher2 and shows its header on top.
+// hands its touch events to the project's PullToRefreshAttacher and shows its header on top.
 package uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat;
 
 import android.app.Activity;
@@ -10,11 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.PullToRefreshAttacher2;
+import unnamed.PullToRefreshAttacher;
 import unnamed.PullToRefreshOptions;
 
 public class PullToRefreshLayout extends FrameLayout {
-    private PullToRefreshAttacher2 attacher;
+    private PullToRefreshAttacher attacher;
 
     public PullToRefreshLayout(Context context) {
         super(context);
@@ -24,11 +24,11 @@ public class PullToRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public PullToRefreshAttacher2 createAttacher(Activity activity, PullToRefreshOptions options) {
-        return new PullToRefreshAttacher2(activity, options);
+    public PullToRefreshAttacher createAttacher(Activity activity, PullToRefreshOptions options) {
+        return new PullToRefreshAttacher(activity, options);
     }
 
-    public void setPullToRefreshAttacher(PullToRefreshAttacher2 attacher) {
+    public void setPullToRefreshAttacher(PullToRefreshAttacher attacher) {
         this.attacher = attacher;
         View header = attacher.getHeaderView();
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (32 * getResources().getDisplayMetrics().density), Gravity.TOP));
