@@ -15,7 +15,7 @@ class AlarmsClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.getMainActivity().openAlerts();
+		fragment.app.getMainActivity().openAlerts();
 	}
 
 }

@@ -15,7 +15,7 @@ class ChargeDetachedClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.setUpdateOnChargeDetached(fragment.chargeDetachedCheck.isChecked());
+		fragment.app.setUpdateOnChargeDetached(fragment.chargeDetachedCheck.isChecked());
 		fragment.refresh();
 
 	}

@@ -18,7 +18,7 @@ class ChargeDetachedSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView<?> parentView,
 			View selectedItemView, int position, long id) {
-		fragment.app2.setUpdateOnChargeDelay(position);
+		fragment.app.setUpdateOnChargeDelay(position);
 	}
 
 	@Override

@@ -18,17 +18,17 @@ class GoogleDriveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean isChecked = settings.googleDriveCheckBox.isChecked();
-        settings.app3.setGoogleDrive(isChecked);
+        settings.app.setGoogleDrive(isChecked);
         Tracker t = App.getTracker();
         if (isChecked) {
             t.send(MapBuilder.createEvent("ui_action", "button_press", "enable_google_drive", null).build());
 
             // Throws if no MainActivity is registered with the app.
-            settings.app3.getMainActivity().connectDrive();
+            settings.app.getMainActivity().connectDrive();
         } else {
             t.send(MapBuilder.createEvent("ui_action", "button_press", "disable_google_drive", null).build());
 
-            settings.app3.setFileId(null);
+            settings.app.setFileId(null);
         }
     }
 }

@@ -22,7 +22,7 @@ class LoginClickListener implements View.OnClickListener {
         // Uses the item id as the region index, so the adapter ids must match the region
         // numbering.
         settings.region = (int)settings.continentSpinner.getSelectedItemId();
-        settings.app3.setLocationId(settings.region);
+        settings.app.setLocationId(settings.region);
         settings.rememberMe = settings.rememberCheckBox.isChecked();
         
         App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "manual_login (" + settings.region + ")", null).build());

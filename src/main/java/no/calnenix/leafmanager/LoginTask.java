@@ -35,11 +35,11 @@ class LoginTask extends AsyncTask<Void, Void, String> {
     protected String doLogin(Void... params) {
         String errorMessage = null;
         try {
-            settings.app3.setNeedsLogin(true);
-            settings.app3.setLocationId(settings.region);
+            settings.app.setNeedsLogin(true);
+            settings.app.setLocationId(settings.region);
             loginRequest.login(settings.username, settings.password);
         } catch (Exception ex) {
-            errorMessage = settings.app3 != null ? settings.app3.getErrorMessage(ex) : settings.getString(R.string.unknown_error);
+            errorMessage = settings.app != null ? settings.app.getErrorMessage(ex) : settings.getString(R.string.unknown_error);
         }
         return errorMessage;
     }
@@ -56,13 +56,13 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 
             App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "manual_login_error (" + settings.region + ")" + errorMessage, null).build());
 
-            settings.app3.toggleFlag(128);
+            settings.app.toggleFlag(128);
 
             settings.updateLoginState();
         } else {
-            if (settings.app3 == null)
-                settings.app3 = (App) settings.getActivity().getApplication();
-            settings.app3.setSessionStore(loginRequest);
+            if (settings.app == null)
+                settings.app = (App) settings.getActivity().getApplication();
+            settings.app.setSessionStore(loginRequest);
 
             settings.showStatus("");
             settings.saveSettings();
@@ -71,17 +71,17 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 
             // With exactly one vehicle there is nothing to choose, so the main tab is shown
             // directly.
-            if (settings.app3.getVinCount() == 1)
+            if (settings.app.getVinCount() == 1)
                 settings.selectMainTab();
 
-            settings.app3.toggleFlag(128);
+            settings.app.toggleFlag(128);
 
             settings.updateLoginState();
 
             settings.refreshMainActivity();
 
             // Mode 1 triggers an immediate update after a successful login.
-            if (settings.app3.getMode() == 1) {
+            if (settings.app.getMode() == 1) {
                 settings.trackAutoUpdate();
             }
         }

@@ -16,13 +16,13 @@ class NicksSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (settings.app3.getSelectedVin() != position) {
-            settings.app3.setSelectedVin(position);
-            settings.app3.getSessionManager().setVin(settings.app3.getVin(position), settings.app3);
-            settings.app3.getSessionManager().setNickname(settings.app3.getNickname(position), settings.app3);
+        if (settings.app.getSelectedVin() != position) {
+            settings.app.setSelectedVin(position);
+            settings.app.getSessionManager().setVin(settings.app.getVin(position), settings.app);
+            settings.app.getSessionManager().setNickname(settings.app.getNickname(position), settings.app);
             // Clears the Drive file id because it belongs to the previously selected vehicle.
-            if (settings.app3.isGoogleDrive()) {
-                settings.app3.setFileId(null);
+            if (settings.app.isGoogleDrive()) {
+                settings.app.setFileId(null);
             }
         }
     }

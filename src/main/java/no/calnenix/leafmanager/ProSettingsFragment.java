@@ -40,7 +40,6 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	Button setHomeButton;
 	Button alarmsButton;
 	private BluetoothAdapter bluetoothAdapter = null;
-	App app2;
 	AccountStore carwingsSession;
 	
 	/**
@@ -53,15 +52,15 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		app2 = (App) getActivity().getApplication();
-		carwingsSession = app2.getSessionManager();
+		app = (App) getActivity().getApplication();
+		carwingsSession = app.getSessionManager();
 		// Without a widget, the Bluetooth adapter is not looked up at this point.
-		if (!app2.hasWidget()) {
+		if (!app.hasWidget()) {
 			return;
 		}
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {
-			Toast.makeText(app2, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+			Toast.makeText(app, "Bluetooth is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -95,10 +94,10 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	}
 
 	final void onSetHomeClicked() {
-		if (app2.getHomeLocation() != null) {
+		if (app.getHomeLocation() != null) {
 			new AlertDialog.Builder(getActivity())
-				.setTitle(app2.getString(R.string.replace_home))
-				.setMessage(app2.getString(R.string.replace_home_sure))
+				.setTitle(app.getString(R.string.replace_home))
+				.setMessage(app.getString(R.string.replace_home_sure))
 				.setPositiveButton(android.R.string.yes, new ReplaceHomeConfirmListener(this))
 				.setNegativeButton(android.R.string.no, new ReplaceHomeCancelListener(this))
 				.show();
@@ -112,10 +111,10 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	 * read the result.
 	 */
 	final void requestHomeLocation() {
-		Intent getHomeLocationRequest = new Intent(app2, CarwingsUpdateService.class);
+		Intent getHomeLocationRequest = new Intent(app, CarwingsUpdateService.class);
 		getHomeLocationRequest.setAction("no.calnenix.leafmanager.GET_HOME_LOCATION");
 		getHomeLocationRequest.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		app2.startService(getHomeLocationRequest);
+		app.startService(getHomeLocationRequest);
 	}
 	
 	/**
@@ -125,7 +124,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	private void setUpListeners() {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {
-            Toast.makeText(app2, R.string.bt_not_available, Toast.LENGTH_LONG).show();
+            Toast.makeText(app, R.string.bt_not_available, Toast.LENGTH_LONG).show();
             selectDeviceButton.setEnabled(false);
         } else {
         	selectDeviceButton.setOnClickListener(new SelectBtDeviceClickListener(this));
@@ -143,7 +142,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	}
     
     public void initIfEnabled() {
-		if (app2.hasWidget()) {
+		if (app.hasWidget()) {
 			setUpListeners();
 		}
     }
@@ -160,46 +159,46 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
             startActivityForResult(requestBt, 3);
     	} else {
     		// bluetooth's already on - so open the devicelist
-    		Intent serverIntent = new Intent(app2, DeviceListActivity.class);
+    		Intent serverIntent = new Intent(app, DeviceListActivity.class);
             startActivityForResult(serverIntent, 1);
     	}
     }
     
 	@Override
     public void refresh() {
-    	// app2 is recovered from the hosting activity when it is not yet set; with neither
+    	// app is recovered from the hosting activity when it is not yet set; with neither
     	// available nothing is updated.
-    	if ((app2 == null) && (getActivity() != null)) {
-    		app2 = (App)getActivity().getApplication();
+    	if ((app == null) && (getActivity() != null)) {
+    		app = (App)getActivity().getApplication();
     	}
-    	if (app2 == null) {
+    	if (app == null) {
     		return;
     	}
-    	boolean hasWidget = app2.hasWidget();
+    	boolean hasWidget = app.hasWidget();
     	selectDeviceButton.setEnabled(hasWidget);
     	if (hasWidget) {
     		pairedDeviceText.setText(
-        			app2.getCarBtName()+"\n"+app2.getCarBtMac());
+        			app.getCarBtName()+"\n"+app.getCarBtMac());
     	} else {
     		pairedDeviceText.setText("");
     	}
     	setHomeButton.setEnabled(hasWidget);
     	alarmsButton.setEnabled(hasWidget);
     	chargeDetachedCheck.setEnabled(hasWidget);
-    	chargeDetachedCheck.setChecked(app2.isUpdateOnChargeDetached());
+    	chargeDetachedCheck.setChecked(app.isUpdateOnChargeDetached());
     	// The delay spinner is shown only for an enabled, checked option; its position is the
     	// stored delay index.
     	if (hasWidget && chargeDetachedCheck.isChecked()) {
     		chargeDetachedSpinner.setVisibility(View.VISIBLE);
-    		chargeDetachedSpinner.setSelection(app2.getUpdateOnChargeDelay());
+    		chargeDetachedSpinner.setSelection(app.getUpdateOnChargeDelay());
     	} else {
     		chargeDetachedSpinner.setVisibility(View.INVISIBLE);
     	}
     	updateFailedCheck.setEnabled(hasWidget);
-    	updateFailedCheck.setChecked(app2.isUpdateOnFailed());
+    	updateFailedCheck.setChecked(app.isUpdateOnFailed());
     	// Stop, start and location options need both a widget and a stored car Bluetooth MAC. An
     	// empty MAC disables them but leaves their checked state unchanged.
-    	if (!hasWidget || "".contentEquals(app2.getCarBtMac())) {
+    	if (!hasWidget || "".contentEquals(app.getCarBtMac())) {
     		updateStopCheck.setEnabled(false);
     		updateStartCheck.setEnabled(false);
         	storeLocationCheck.setEnabled(false);
@@ -208,19 +207,19 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     	} else {
     		updateStopCheck.setEnabled(true);
     		updateStartCheck.setEnabled(true);
-        	updateStopCheck.setChecked(app2.isUpdateOnStop());
-        	updateStartCheck.setChecked(app2.isUpdateOnStart());
+        	updateStopCheck.setChecked(app.isUpdateOnStop());
+        	updateStartCheck.setChecked(app.isUpdateOnStart());
         	storeLocationCheck.setEnabled(true);
-        	storeLocationCheck.setChecked(app2.isStoreLocation());
+        	storeLocationCheck.setChecked(app.isStoreLocation());
         	if (updateStopCheck.isChecked()) {
         		updateStopSpinner.setVisibility(View.VISIBLE);
-        		updateStopSpinner.setSelection(app2.getUpdateOnStopDelay());
+        		updateStopSpinner.setSelection(app.getUpdateOnStopDelay());
         	} else {
         		updateStopSpinner.setVisibility(View.INVISIBLE);
         	}
         	if (updateStartCheck.isChecked()) {
         		updateStartSpinner.setVisibility(View.VISIBLE);
-        		updateStartSpinner.setSelection(app2.getUpdateOnStartDelay());
+        		updateStartSpinner.setSelection(app.getUpdateOnStartDelay());
         	} else {
         		updateStartSpinner.setVisibility(View.INVISIBLE);
         	}
@@ -245,7 +244,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
             	selectBluetoothDevice();
             } else {
                 // User did not enable Bluetooth or an error occurred
-                Toast.makeText(app2, R.string.bt_not_enabled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, R.string.bt_not_enabled, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -260,12 +259,12 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     	String name = data.getExtras().getString(
     			DeviceListActivity.EXTRA_DEVICE_NAME);
     	// Name and address are stored even when null, replacing any earlier pairing.
-    	app2.setCarBtMac(address);
-    	app2.setCarBtName(name);
+    	app.setCarBtMac(address);
+    	app.setCarBtName(name);
     	// no device selected - reset the last known stop time and location:
     	if (address == null) {
-    		app2.setStopTime(-1L);
-    		app2.setStopLocation((Location)null);
+    		app.setStopTime(-1L);
+    		app.setStopLocation((Location)null);
     	}
     	refreshMainActivity();
     }

@@ -54,7 +54,6 @@ public class SettingsFragment extends TrackedFragment
     CheckBox googleDriveCheckBox;
 	private String deviceId;
     boolean rememberMe;
-    App app3;
 
     AccountStore accountStore;
 
@@ -73,11 +72,11 @@ public class SettingsFragment extends TrackedFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         instance = this;
-        app3 = (App) getActivity().getApplication();
+        app = (App) getActivity().getApplication();
 
         loadSettings();
 
-        accountStore = app3.getSessionManager();
+        accountStore = app.getSessionManager();
     }
 
     @Override
@@ -167,9 +166,9 @@ public class SettingsFragment extends TrackedFragment
      */
     private void loadSettings() {
         if (getActivity() != null) {
-            username = app3.getUsername();
-            password = app3.getPassword();
-            region = app3.getLocationId();
+            username = app.getUsername();
+            password = app.getPassword();
+            region = app.getLocationId();
             SharedPreferences mySharedPreferences = getActivity().getPreferences(Activity.MODE_PRIVATE);
             // Clamps larger ids to 4 so setSelection gets an index in range, assuming the
             // continent spinner has at least five entries.
@@ -186,8 +185,8 @@ public class SettingsFragment extends TrackedFragment
             deviceId = mySharedPreferences.getString("deviceId", "");
 
             // read app settings
-            app3.setMetric(mySharedPreferences.getBoolean("useMetric", true));
-            app3.setMode(mySharedPreferences.getInt("autoupdate", 0));
+            app.setMetric(mySharedPreferences.getBoolean("useMetric", true));
+            app.setMode(mySharedPreferences.getInt("autoupdate", 0));
             // The first run stores an empty deviceId, so a new one is generated and then kept by
             // the next saveSettings.
             if (deviceId.equals("")) {
@@ -203,12 +202,12 @@ public class SettingsFragment extends TrackedFragment
             SharedPreferences.Editor editor = mySharedPreferences.edit();
             editor.putBoolean("rememberMe", rememberMe);
             editor.putString("deviceId", deviceId);
-            editor.putBoolean("useMetric", app3.isMetric());
-            editor.putInt("autoupdate", app3.getMode());
+            editor.putBoolean("useMetric", app.isMetric());
+            editor.putInt("autoupdate", app.getMode());
             editor.commit();
 
-            app3.setUsername(username, rememberMe);
-            app3.setPassword(password, rememberMe);
+            app.setUsername(username, rememberMe);
+            app.setPassword(password, rememberMe);
         }
     }
 
@@ -231,7 +230,7 @@ public class SettingsFragment extends TrackedFragment
     	rememberCheckBox.setEnabled(true);
     	if(usernameEdit.getText().toString().length() > 0
                 && passwordEdit.getText().toString().length() > 0
-                && !app3.hasFlag(128)) {
+                && !app.hasFlag(128)) {
     		loginButton.setEnabled(true);
     	} else {
     		loginButton.setEnabled(false);
@@ -263,14 +262,14 @@ public class SettingsFragment extends TrackedFragment
     public void logIn() {
         lockLoginFields();
 
-        app3.addFlag(128);
+        app.addFlag(128);
         showStatusResource(R.string.logging_in);
 
         refreshMainActivity();
 
     	ApiClient apiClient = new ApiClient(region);
     	apiClient.setDebug(false);
-    	RemoteControlClient loginRequest = new RemoteControlClient(apiClient, deviceId, app3);
+    	RemoteControlClient loginRequest = new RemoteControlClient(apiClient, deviceId, app);
         LoginTask loginTask = new LoginTask(this, loginRequest);
         // From API 11 on, plain execute() is serial, so the thread pool is asked for explicitly
         // there.
@@ -282,12 +281,12 @@ public class SettingsFragment extends TrackedFragment
     
     @Override
     public void refresh() {
-        // app3 can still be null if refresh runs before onCreate; in that case it is fetched from
+        // app can still be null if refresh runs before onCreate; in that case it is fetched from
         // the activity.
-        if (app3 == null && getActivity() != null)
-            app3 = (App) getActivity().getApplication();
+        if (app == null && getActivity() != null)
+            app = (App) getActivity().getApplication();
 
-        if (app3 != null) {
+        if (app != null) {
             // display settings in view
             usernameEdit.setText(username);
             passwordEdit.setText(password);
@@ -306,16 +305,16 @@ public class SettingsFragment extends TrackedFragment
             continentSpinner.setSelection(region);
             rememberCheckBox.setChecked(rememberMe);
 
-            if (app3.isMetric())
+            if (app.isMetric())
                 kilometersButton.setChecked(true);
             else
                 milesButton.setChecked(true);
 
-            updateSpinner.setSelection(app3.getMode());
+            updateSpinner.setSelection(app.getMode());
 
-            accountStore = app3.getSessionManager();
+            accountStore = app.getSessionManager();
 
-            if (app3.hasFlag(128)) {
+            if (app.hasFlag(128)) {
                 showStatusResource(R.string.logging_in);
                 lockLoginFields();
             } else {
@@ -324,23 +323,23 @@ public class SettingsFragment extends TrackedFragment
                 updateLoginState();
             }
 
-            setDisableAdsEnabled(!app3.hasNoAds());
-            setEnableWidgetEnabled(!app3.hasWidget());
+            setDisableAdsEnabled(!app.hasNoAds());
+            setEnableWidgetEnabled(!app.hasWidget());
 
             // The Drive option is shown only on API 9 and later.
             if (Build.VERSION.SDK_INT >= 9) {
                 googleDriveCheckBox.setVisibility(View.VISIBLE);
-                googleDriveCheckBox.setChecked(app3.isGoogleDrive());
+                googleDriveCheckBox.setChecked(app.isGoogleDrive());
             } else
                 googleDriveCheckBox.setVisibility(View.GONE);
 
             // The nickname spinner is shown only when at least one vehicle is known.
-            if (app3.getVinCount() > 0) {
+            if (app.getVinCount() > 0) {
                 nicksSpinner.setVisibility(View.VISIBLE);
-                ArrayAdapter<String> nicksAdapter = new ArrayAdapter<String>(app3, android.R.layout.simple_spinner_item, app3.getNicknames());
+                ArrayAdapter<String> nicksAdapter = new ArrayAdapter<String>(app, android.R.layout.simple_spinner_item, app.getNicknames());
                 nicksAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 nicksSpinner.setAdapter(nicksAdapter);
-                nicksSpinner.setSelection(app3.getSelectedVin());
+                nicksSpinner.setSelection(app.getSelectedVin());
             } else {
                 nicksSpinner.setVisibility(View.GONE);
             }
@@ -348,14 +347,14 @@ public class SettingsFragment extends TrackedFragment
     }
 
     final void selectMainTab() {
-        MainActivity mainActivity = app3.getMainActivity();
+        MainActivity mainActivity = app.getMainActivity();
         if (mainActivity != null) {
             mainActivity.showPage(0);
         }
     }
 
     private void showStatusResource(int resourceID) {
-        showStatus(app3.getString(resourceID));
+        showStatus(app.getString(resourceID));
     }
 
     /**
@@ -375,23 +374,23 @@ public class SettingsFragment extends TrackedFragment
     }
 
     final void refreshMainActivity() {
-        MainActivity mainActivity = app3.getMainActivity();
+        MainActivity mainActivity = app.getMainActivity();
         if (mainActivity != null)
             mainActivity.refreshAds();
     }
 
     final void notifySetupDone() {
-        MainActivity mainActivity = app3.getMainActivity();
+        MainActivity mainActivity = app.getMainActivity();
         if (mainActivity != null)
             mainActivity.onSetupDone();
     }
 
     final void trackAutoUpdate() {
         App.getTracker().send(MapBuilder.createEvent("autocommand", "autoupdate", "autoupdate after login", null).build());
-        app3.sendCarwingsUpdate();
+        app.sendCarwingsUpdate();
     }
 
     final void resetAccountSession() {
-        app3.getSessionManager().setRoutePlannerEnabled(false, app3);
+        app.getSessionManager().setRoutePlannerEnabled(false, app);
     }
 }

@@ -15,7 +15,7 @@ class StoreLocationClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.setStoreLocation(fragment.storeLocationCheck.isChecked());
+		fragment.app.setStoreLocation(fragment.storeLocationCheck.isChecked());
 		fragment.refresh();
 	}
 

@@ -14,7 +14,7 @@ class UnitsCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        settings.app3.setMetric(checkedId == R.id.select_kilometers);
+        settings.app.setMetric(checkedId == R.id.select_kilometers);
         settings.saveSettings();
     }
 }

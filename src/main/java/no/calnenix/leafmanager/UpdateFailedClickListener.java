@@ -15,7 +15,7 @@ class UpdateFailedClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.setUpdateOnFailed(fragment.updateFailedCheck.isChecked());
+		fragment.app.setUpdateOnFailed(fragment.updateFailedCheck.isChecked());
 		fragment.refresh();
 
 	}

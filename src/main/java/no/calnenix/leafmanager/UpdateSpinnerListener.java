@@ -15,7 +15,7 @@ class UpdateSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        settings.app3.setMode(position);
+        settings.app.setMode(position);
         settings.saveSettings();
         // Modes 2 and up also notify MainActivity that setup is done.
         if (position > 1) {
@@ -28,7 +28,7 @@ class UpdateSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        settings.app3.setMode(0);
+        settings.app.setMode(0);
         settings.saveSettings();
     }
 }

@@ -15,7 +15,7 @@ class UpdateStartClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.setUpdateOnStart(fragment.updateStartCheck.isChecked());
+		fragment.app.setUpdateOnStart(fragment.updateStartCheck.isChecked());
 		fragment.refresh();
 	}
 

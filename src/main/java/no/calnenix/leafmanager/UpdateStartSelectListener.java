@@ -17,7 +17,7 @@ class UpdateStartSelectListener implements AdapterView.OnItemSelectedListener {
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-		fragment.app2.setUpdateOnStartDelay(position);
+		fragment.app.setUpdateOnStartDelay(position);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class UpdateStopClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.app2.setUpdateOnStop(fragment.updateStopCheck.isChecked());
+		fragment.app.setUpdateOnStop(fragment.updateStopCheck.isChecked());
 		fragment.refresh();
 	}
 

@@ -17,7 +17,7 @@ class UpdateStopSelectListener implements AdapterView.OnItemSelectedListener {
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-		fragment.app2.setUpdateOnStopDelay(position);
+		fragment.app.setUpdateOnStopDelay(position);
 	}
 
 	@Override
