@@ -42,7 +42,7 @@ public class RemoteControlClient {
 		api.prepareLogin();
 		JSONObject json;
 		String data;
-		AccountStore sesss = app.getSessionManager();
+		AccountStore sessions = app.getAccountStore();
 		String locationCode = app.getLocationCode();
 
         // Get the baseprm
@@ -76,7 +76,7 @@ public class RemoteControlClient {
 
             // Vehicle info is parsed before the login flag is cleared, so if parsing throws, the
             // app still needs a login.
-            parseVehicleInfo(json, sesss);
+            parseVehicleInfo(json, sessions);
             app.setNeedsLogin(false);
         }
 	}
@@ -119,7 +119,7 @@ public class RemoteControlClient {
 				login(app.getUsername(), app.getPassword());
                 // login() may replace the session store, so the local reference is refreshed after
                 // every login in this class.
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 			} else {
 				app.setLastStatusRes(R.string.session_timeout_error);
 				app.setPendingUpdates(-1);
@@ -143,7 +143,7 @@ public class RemoteControlClient {
                 if(app.getUsername().length() > 0) {
                     app.setPendingUpdates(1);
                     login(app.getUsername(), app.getPassword());
-                    sessions = app.getSessionManager();
+                    sessions = app.getAccountStore();
 
                     app.setPendingUpdates(3);
                     json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryStatusCheckRequest.php", "", locationCode, true);
@@ -180,7 +180,7 @@ public class RemoteControlClient {
                     if (app.getUsername().length() > 0) {
                         app.setPendingUpdates(1);
                         login(app.getUsername(), app.getPassword());
-                        sessions = app.getSessionManager();
+                        sessions = app.getAccountStore();
                     } else {
                         app.setLastStatusRes(R.string.session_timeout_error);
                         app.setPendingUpdates(-1);
@@ -275,7 +275,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-				sessions = app.getSessionManager();
+				sessions = app.getAccountStore();
 
 			} else {
 				app.setLastErrorRes(R.string.session_timeout_error);
@@ -294,7 +294,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 				app.setLastErrorCode(2);
 				json = api.request(app, path, body, locationCode, true);
@@ -386,7 +386,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
             } else {
 				app.setLastErrorRes(R.string.session_timeout_error);
 				app.setLastErrorCode(-1);
@@ -403,7 +403,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 				app.setLastErrorCode(2);
 				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/ACRemoteOffRequest.php", "", locationCode, true);
@@ -464,7 +464,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 			} else {
 				app.setLastErrorRes(R.string.session_timeout_error);
@@ -482,7 +482,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastErrorCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 				app.setLastErrorCode(2);
 				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/ACRemoteCancelRequest.php", "", locationCode, true);
@@ -521,7 +521,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastStatusCode(1);
 				login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 			} else {
 				app.setLastMessage(app.getString(R.string.session_timeout_error));
@@ -539,7 +539,7 @@ public class RemoteControlClient {
 			if(app.getUsername().length() > 0) {
 				app.setLastStatusCode(1);
                 login(app.getUsername(), app.getPassword());
-                sessions = app.getSessionManager();
+                sessions = app.getAccountStore();
 
 				app.setLastStatusCode(2);
 				json = api.request(app, "https://gdcportalgw.its-mo.com/gworchest_160803EC/gdc/BatteryRemoteChargingRequest.php", body, locationCode, true);

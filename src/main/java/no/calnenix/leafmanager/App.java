@@ -57,7 +57,7 @@ public class App extends Application {
 	private static GoogleAnalytics analytics;
 	
 	MainActivity mainActivity;
-	private RemoteControlClient sessionStore;
+	private RemoteControlClient remoteControlClient;
 	
 	private String username;
 	private String password;
@@ -593,15 +593,15 @@ public class App extends Application {
 		this.mainActivity = mainActivity;
 	}
 
-	public RemoteControlClient getSessionStore() {
-		return sessionStore;
+	public RemoteControlClient getRemoteControlClient() {
+		return remoteControlClient;
 	}
 
-	public void setSessionStore(RemoteControlClient sessionStore) {
-		this.sessionStore = sessionStore;
+	public void setRemoteControlClient(RemoteControlClient remoteControlClient) {
+		this.remoteControlClient = remoteControlClient;
 	}
 
-	public AccountStore getSessionManager() {
+	public AccountStore getAccountStore() {
 		return AccountStore.getInstance();
 	}
 	
@@ -1433,8 +1433,8 @@ public class App extends Application {
 		long millis = System.currentTimeMillis() - stopTime;
 		long seconds = millis / 1000;
 		
-		AccountStore sessionManager = getSessionManager();
-        Date chargeTime = sessionManager.getUpdated(this);
+		AccountStore accountStore = getAccountStore();
+        Date chargeTime = accountStore.getUpdated(this);
         LocationFix homeLocation = getHomeLocation();
         // The away-from-home check only runs when a home location exists; with no stop location
         // stored, the alarm logic continues as if away.
@@ -1456,7 +1456,7 @@ public class App extends Application {
         // A charge time later than the stop time means charge status belongs to this stop, so the
         // plugged or unplugged limit is chosen; otherwise only the unplugged limit applies.
         if (chargeTime != null && chargeTime.after(new Date(getStopTime()))) {
-        	if (sessionManager.getStatusText(this).equals(getString(R.string.status_not_connected))) {
+        	if (accountStore.getStatusText(this).equals(getString(R.string.status_not_connected))) {
         		// not plugged in
             	if (isAlarmParked() && seconds < getAlarmMinutesParked() * 60)
             		schedulePlayAlarm(((getAlarmMinutesParked() * 60) - seconds) * 1000);

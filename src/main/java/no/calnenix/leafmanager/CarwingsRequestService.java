@@ -105,20 +105,20 @@ public class CarwingsRequestService extends IntentService {
 	public void initSession(Context context) {
 		
 		// Gather credentials
-		int hcci = this.app.getLocationId();
-		String carwings_username = this.app.getUsername();
-		String carwings_password = this.app.getPassword();
-		String carwings_vin = this.app.getStoredDeviceId();
+		int locationId = this.app.getLocationId();
+		String username = this.app.getUsername();
+		String password = this.app.getPassword();
+		String deviceId = this.app.getStoredDeviceId();
 
 		// Create new session
-		ApiClient api_client = new ApiClient(hcci);
-		api_client.setDebug(false);
-		RemoteControlClient session_store = new RemoteControlClient(api_client, carwings_vin, this.app);
-		this.app.setSessionStore(session_store);
+		ApiClient apiClient = new ApiClient(locationId);
+		apiClient.setDebug(false);
+		RemoteControlClient client = new RemoteControlClient(apiClient, deviceId, this.app);
+		this.app.setRemoteControlClient(client);
 
 		// Login if required
 		if (this.app.isNeedsLogin()) {
-			session_store.login(carwings_username, carwings_password);
+			client.login(username, password);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class CarwingsRequestService extends IntentService {
 		String errorMessage = null;
 
 		try {
-			if (this.app.getSessionStore() == null) {
+			if (this.app.getRemoteControlClient() == null) {
 				// A missing session means a new one is set up, so one pending update is recorded
 				// first.
 				this.app.setPendingUpdates(1); // Expect an update
@@ -153,7 +153,7 @@ public class CarwingsRequestService extends IntentService {
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().fetchBatteryStatus(this.app.getSessionManager());
+			this.app.getRemoteControlClient().fetchBatteryStatus(this.app.getAccountStore());
 
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -186,9 +186,9 @@ public class CarwingsRequestService extends IntentService {
 		} else { // Success
 			this.app.toggleFlag(1); // Clear flag
 			this.app.setPendingUpdates(0); // Done!
-			AccountStore seshStore = this.app.getSessionManager();
-			this.app.logEvent(seshStore.getUpdated(this.app), R.string.event_update,
-					seshStore.getBatteryRemaining(this.app) + " bars", seshStore.getStatusText(this.app));
+			AccountStore accountStore = this.app.getAccountStore();
+			this.app.logEvent(accountStore.getUpdated(this.app), R.string.event_update,
+					accountStore.getBatteryRemaining(this.app) + " bars", accountStore.getStatusText(this.app));
 		}
 
 	}
@@ -213,13 +213,13 @@ public class CarwingsRequestService extends IntentService {
 
 		try {
 			// Code 1 is recorded while a new session is set up before the request.
-			if (this.app.getSessionStore() == null) {
+			if (this.app.getRemoteControlClient() == null) {
 				this.app.setLastErrorCode(1);
 				this.initSession(context);
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().requestAcRemote(this.app.getSessionManager(), null);
+			this.app.getRemoteControlClient().requestAcRemote(this.app.getAccountStore(), null);
 			
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -275,13 +275,13 @@ public class CarwingsRequestService extends IntentService {
 		String errorMessage = null;
 
 		try {
-			if (this.app.getSessionStore() == null) {
+			if (this.app.getRemoteControlClient() == null) {
 				this.app.setLastErrorCode(1);
 				this.initSession(context);
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().requestAcRemoteOff(this.app.getSessionManager());
+			this.app.getRemoteControlClient().requestAcRemoteOff(this.app.getAccountStore());
 
 		} catch (Exception e) {
 			if (this.app != null) {
@@ -331,13 +331,13 @@ public class CarwingsRequestService extends IntentService {
 		String errorMessage = null;
 
 		try {
-			if (this.app.getSessionStore() == null) {
+			if (this.app.getRemoteControlClient() == null) {
 				this.app.setLastStatusCode(1);
 				this.initSession(context);
 			}
 
 			// Execute request, will throw exception on error
-			this.app.getSessionStore().requestRemoteCharging(this.app.getSessionManager(), null);
+			this.app.getRemoteControlClient().requestRemoteCharging(this.app.getAccountStore(), null);
 
 		} catch (Exception e) {
 			if (this.app != null) {

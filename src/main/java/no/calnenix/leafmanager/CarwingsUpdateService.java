@@ -202,15 +202,15 @@ public class CarwingsUpdateService extends Service {
 		if (!app.hasWidget())
 			disableAllWidgetButtons();
 		
-		// userManager is used without a null check at line 175, so the null test at line 179 never
+		// accountStore is read on the next line without a null check, so the null test below never
 		// protects that first call.
-		AccountStore userManager = app.getSessionManager();
-		lastUpdated = userManager.getUpdated(app);
+		AccountStore accountStore = app.getAccountStore();
+		lastUpdated = accountStore.getUpdated(app);
 		acStatusText = "";
 		
 		if (app.hasWidget()) {
-			if (userManager != null && userManager.isAcOn(app)) {
-				Date acStartDate = userManager.getAcOnDate(app);
+			if (accountStore != null && accountStore.isAcOn(app)) {
+				Date acStartDate = accountStore.getAcOnDate(app);
 				// A/C counts as on only if it was started less than 12 hours ago: 12*60*60*1000 =
 				// 43,200,000 ms. A missing start date or an older one reads as off.
 				if (acStartDate != null
@@ -225,8 +225,8 @@ public class CarwingsUpdateService extends Service {
 		}
 		
 
-		chargeBars = userManager.getBatteryRemaining(app);
-		maxChargeBars = userManager.getBatteryCapacity(app);
+		chargeBars = accountStore.getBatteryRemaining(app);
+		maxChargeBars = accountStore.getBatteryCapacity(app);
 
 		// Clamps the bar count to 0..12 so that chargeBars + 1 never passes the end of
 		// socBarDrawables.
@@ -313,19 +313,19 @@ public class CarwingsUpdateService extends Service {
 			
 			// Falls back to the state of charge as a percentage when no charge-time text is
 			// available, for example "80%".
-			String chargeTex = userManager.getSocDisplay(app);
-			if (chargeTex == null) {
-				String socTmp = userManager.getSocValue(app);
-				if (socTmp != null)
-					chargeTex = socTmp + "%";
+			String socText = accountStore.getSocDisplay(app);
+			if (socText == null) {
+				String socValue = accountStore.getSocValue(app);
+				if (socValue != null)
+					socText = socValue + "%";
 			}
 			
 			if (app.hasWidget()) {
-				chargeText = userManager.getRemainingRange(app);
-				if (chargeTex != null) {
+				chargeText = accountStore.getRemainingRange(app);
+				if (socText != null) {
 					// As on the home page, the unclamped amount is rescaled by 20 to a bar count.
-					chargeBars = userManager.getBatteryRemaining(app) / 20;
-					chargeText = chargeText + " " + chargeTex;
+					chargeBars = accountStore.getBatteryRemaining(app) / 20;
+					chargeText = chargeText + " " + socText;
 				}
 				
 				// Fills bar i when chargeBars is at least i+1. With chargeBars = 5, bars 0–4 get

@@ -50,7 +50,7 @@ public class ChargeFragment extends TrackedFragment implements Refreshable {
 
 		// getActivity() must be non-null here; onCreate runs while attached to the activity.
 		app = (App)getActivity().getApplication();
-		carStatus = app.getSessionManager();
+		carStatus = app.getAccountStore();
 	}
 	
 	@Override

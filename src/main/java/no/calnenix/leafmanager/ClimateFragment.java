@@ -43,7 +43,7 @@ public class ClimateFragment extends TrackedFragment implements Refreshable {
 
         // getActivity() must be non-null here; onCreate runs while attached.
         app = (App)getActivity().getApplication();
-        carStatus = app.getSessionManager();
+        carStatus = app.getAccountStore();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class GoogleDriveService extends IntentService {
 				Query query = new com.google.android.gms.drive.query.Query.Builder()
 				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "text/plain"))
 				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE,
-						 app.getSessionManager().getVin(app) + ".txt"))
+						 app.getAccountStore().getVin(app) + ".txt"))
 				 .build();
 				
 				com.google.android.gms.drive.DriveApi.MetadataBufferResult queryResult = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(mGac, query).await();
@@ -235,7 +235,7 @@ public class GoogleDriveService extends IntentService {
 	      }
 	      
 	      com.google.android.gms.drive.MetadataChangeSet changeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder()
-	          .setTitle(app.getSessionManager().getVin(app) + ".txt")
+	          .setTitle(app.getAccountStore().getVin(app) + ".txt")
 	          .setMimeType("text/plain")
 	          .build();
 	      

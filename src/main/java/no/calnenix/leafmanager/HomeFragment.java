@@ -150,7 +150,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 		}
 		if (app != null) {
 			super.refresh();
-			AccountStore store = app.getSessionManager();
+			AccountStore store = app.getAccountStore();
 			Date lastUpdated = store.getUpdated(app);
 			int charge = store.getBatteryRemaining(app);
 			int ahr = store.getBatteryCapacity(app);
@@ -349,7 +349,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 
 	private void setIdleControls() {
 		buttonUpdate.setEnabled(true);
-		boolean routePlanner = app.getSessionManager().isRoutePlannerEnabled(app);
+		boolean routePlanner = app.getAccountStore().isRoutePlannerEnabled(app);
 		// The Show parked button is shown only when the widget is owned and a stop location
 		// exists.
 		boolean canShowParked = app.getStopLocation() != null;
@@ -368,7 +368,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 		boolean canShowParked = app.getStopLocation() != null;
 		buttonUpdate.setEnabled(false);
 		buttonRoutePlanner.setEnabled(false);
-		app.getSessionManager().isRoutePlannerEnabled(app);
+		app.getAccountStore().isRoutePlannerEnabled(app);
 		buttonRoutePlanner.setVisibility(View.INVISIBLE);
 		selectMobile.setEnabled(false);
 		selectMobile.setVisibility(View.INVISIBLE);

@@ -62,7 +62,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
         } else {
             if (settings.app == null)
                 settings.app = (App) settings.getActivity().getApplication();
-            settings.app.setSessionStore(loginRequest);
+            settings.app.setRemoteControlClient(loginRequest);
 
             settings.showStatus("");
             settings.saveSettings();

@@ -128,7 +128,7 @@ public class MainActivity extends ActionBarActivity {
 		ApiClient apiClient = new ApiClient(app.getLocationId());
 		apiClient.setDebug(false);
 		RemoteControlClient client = new RemoteControlClient(apiClient, app.getStoredDeviceId(), app);
-		app.setSessionStore(client);
+		app.setRemoteControlClient(client);
 		if (app.isNeedsLogin())
 			client.login(app.getUsername(), app.getPassword());
 	}

@@ -18,8 +18,8 @@ class NicksSpinnerListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (settings.app.getSelectedVin() != position) {
             settings.app.setSelectedVin(position);
-            settings.app.getSessionManager().setVin(settings.app.getVin(position), settings.app);
-            settings.app.getSessionManager().setNickname(settings.app.getNickname(position), settings.app);
+            settings.app.getAccountStore().setVin(settings.app.getVin(position), settings.app);
+            settings.app.getAccountStore().setNickname(settings.app.getNickname(position), settings.app);
             // Clears the Drive file id because it belongs to the previously selected vehicle.
             if (settings.app.isGoogleDrive()) {
                 settings.app.setFileId(null);

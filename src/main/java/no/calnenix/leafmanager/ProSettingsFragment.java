@@ -40,7 +40,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 	Button setHomeButton;
 	Button alarmsButton;
 	private BluetoothAdapter bluetoothAdapter = null;
-	AccountStore carwingsSession;
+	AccountStore accountStore;
 	
 	/**
 	 * Points at the most recently created fragment. It is reassigned on each creation and never
@@ -53,7 +53,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
 		super.onCreate(savedInstanceState);
 		instance = this;
 		app = (App) getActivity().getApplication();
-		carwingsSession = app.getSessionManager();
+		accountStore = app.getAccountStore();
 		// Without a widget, the Bluetooth adapter is not looked up at this point.
 		if (!app.hasWidget()) {
 			return;

@@ -28,12 +28,12 @@ class RemoveAcTimerTask extends AsyncTask<Void, Void, String> {
         String message = null;
         try {
             // Logs in first when there is no session, with status code 1 for the login message.
-            if (fragment.app.getSessionStore() == null) {
+            if (fragment.app.getRemoteControlClient() == null) {
                 // Not logged in yet, so log in first
                 fragment.app.setLastErrorCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().cancelAcRemote(fragment.app.getSessionManager());
+            fragment.app.getRemoteControlClient().cancelAcRemote(fragment.app.getAccountStore());
         } catch (Exception e) {
             if (fragment.app != null)
                 message = fragment.app.getErrorMessage(e);

@@ -37,17 +37,17 @@ class RoutePlannerTask extends AsyncTask {
 		try {
 			// With no session, the task logs in first. When it runs for the browser, pending code
 			// 1 makes the home screen show the logging-in status.
-			if (activity.app.getSessionStore() == null) {
+			if (activity.app.getRemoteControlClient() == null) {
 				if (openBrowser) {
 					activity.app.setPendingUpdates(1);
 				}
 				activity.app.getMainActivity().loginCarwings();
 			}
-			activity.app.getSessionStore().updateStatus(activity.app.getSessionManager(), !openBrowser);
+			activity.app.getRemoteControlClient().updateStatus(activity.app.getAccountStore(), !openBrowser);
 		} catch (Exception e) {
 			// Errors are returned as a message only when a browser open was requested. Otherwise
 			// the task still returns null, as on success.
-			activity.app.getSessionManager().setRoutePlannerEnabled(false, activity.app);
+			activity.app.getAccountStore().setRoutePlannerEnabled(false, activity.app);
 			if (openBrowser) {
 				return activity.app != null ? activity.app.getErrorMessage(e) : activity.getString(R.string.unknown_error);
 			}
@@ -57,7 +57,7 @@ class RoutePlannerTask extends AsyncTask {
 
 	protected void handleRouteResult(String errorMessage) {
 		Tracker tracker = App.getTracker();
-		String url = activity.app.getSessionManager().getPlannerRoute(activity.app);
+		String url = activity.app.getAccountStore().getPlannerRoute(activity.app);
 		if (url != null) {
 			tracker.send(MapBuilder.createEvent("ui_action", "routeplanner", "url_found", null).build());
 			// The site variant is chosen by swapping the path segment in either direction, so the

@@ -33,12 +33,12 @@ class ScheduleAcTimerTask extends AsyncTask<Void, Void, String> {
         try {
             // Logs in first when there is no session, with status code 1 so refresh shows the
             // login message.
-            if (fragment.app.getSessionStore() == null) {
+            if (fragment.app.getRemoteControlClient() == null) {
                 // Not logged in yet, so log in first
                 fragment.app.setLastErrorCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().requestAcRemote(fragment.app.getSessionManager(), time);
+            fragment.app.getRemoteControlClient().requestAcRemote(fragment.app.getAccountStore(), time);
         } catch (Exception e) {
             // Exceptions become a message so the failure is shown instead of thrown.
             if (fragment.app != null)

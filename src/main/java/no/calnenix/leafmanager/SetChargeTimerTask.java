@@ -38,12 +38,12 @@ class SetChargeTimerTask extends AsyncTask<Void, Void, String> {
     protected String scheduleCharge(Void... params) {
         String message = null;
         try {
-            if (fragment.app.getSessionStore() == null) {
+            if (fragment.app.getRemoteControlClient() == null) {
                 // Not logged in yet, so log in first
                 fragment.app.setLastStatusCode(1);
                 fragment.app.getMainActivity().loginCarwings();
             }
-            fragment.app.getSessionStore().requestRemoteCharging(fragment.app.getSessionManager(), time);
+            fragment.app.getRemoteControlClient().requestRemoteCharging(fragment.app.getAccountStore(), time);
         } catch (Exception e) {
             // Failures come back as a message instead of an exception, so showResult can display
             // them.

@@ -76,7 +76,7 @@ public class SettingsFragment extends TrackedFragment
 
         loadSettings();
 
-        accountStore = app.getSessionManager();
+        accountStore = app.getAccountStore();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class SettingsFragment extends TrackedFragment
 
             updateSpinner.setSelection(app.getMode());
 
-            accountStore = app.getSessionManager();
+            accountStore = app.getAccountStore();
 
             if (app.hasFlag(128)) {
                 showStatusResource(R.string.logging_in);
@@ -391,6 +391,6 @@ public class SettingsFragment extends TrackedFragment
     }
 
     final void resetAccountSession() {
-        app.getSessionManager().setRoutePlannerEnabled(false, app);
+        app.getAccountStore().setRoutePlannerEnabled(false, app);
     }
 }

@@ -62,7 +62,7 @@ public class WidgetTest extends StandInTestBase {
         signIn();
         car.batteryRemaining = 180;
         runService(UpdateService.class, "no.calnenix.leafmanager.CARWINGS_UPDATE");
-        app.getSessionManager().setSocValue("75", app);
+        app.getAccountStore().setSocValue("75", app);
 
         View widget = placeWidget();
 
