@@ -366,8 +366,8 @@ public class RemoteControlClient {
 			sessions.setScheduledDate(targetDate, app);
 			sessions.setExecuteDate(executeTime, app);
 		} else {
-			sessions.setScheduledDate((Date)null, app);
-			sessions.setExecuteDate((Date)null, app);
+			sessions.setScheduledDate(null, app);
+			sessions.setExecuteDate(null, app);
 		}
 	}
 
@@ -753,11 +753,11 @@ public class RemoteControlClient {
 				if (("START".equals(operation) || ("START_BATTERY".equals(operation)) || ("START_QUICK").equals(operation)) && "ON".equals(result)) {
 					sessions.setAcOn(true, app);
 					sessions.setAcOnDate(date, app);
-					sessions.setAcOffDate((Date)null, app);
+					sessions.setAcOffDate(null, app);
 					sessions.setAcDuration(duration * 60, app);
 				} else {
 					sessions.setAcOn(false, app);
-					sessions.setAcOnDate((Date)null, app);
+					sessions.setAcOnDate(null, app);
 					sessions.setAcOffDate(date, app);
 					sessions.setAcDuration(0, app);
 				}
@@ -776,11 +776,11 @@ public class RemoteControlClient {
 			if (("START".equals(operation) || ("START_BATTERY".equals(operation)) || ("START_QUICK").equals(operation)) && "START".equals(result)) {
 				sessions.setAcOn(true, app);
 				sessions.setAcOnDate(date, app);
-				sessions.setAcOffDate((Date)null, app);
+				sessions.setAcOffDate(null, app);
 				sessions.setAcDuration(duration, app);
 			} else {
 				sessions.setAcOn(false, app);
-				sessions.setAcOnDate((Date)null, app);
+				sessions.setAcOnDate(null, app);
 				sessions.setAcOffDate(date, app);
 				sessions.setAcDuration(0, app);
 			}

@@ -4,13 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Three-button alert whose result goes to one DialogResultListener. configure() must run before
  * the dialog is built. Its values are plain fields and are not written to the Bundle, so they last
  * only as long as this instance.
  */
-public class AlertDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+public class AlertDialogFragment extends DialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 	
 	private int iconResId;
 	private String title;

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Date;
 
@@ -395,7 +396,7 @@ public class CarwingsRequestService extends IntentService {
 		}
 
 		// Put something in the notification bar
-		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 			 .setSmallIcon(R.drawable.ic_launcher)
 			 .setContentTitle("LEAF Manager parking alarm")
 			 .setContentText("LEAF Manager parking alarm");

@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -129,8 +130,7 @@ public class CarwingsUpdateService extends Service {
 
 			// The notification is required by startForeground; opening it brings MainActivity to
 			// the front on its Home tab.
-			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(
-					this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			Notification notification = builder.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle("LEAF Manager").setContentText("LEAF Manager")
 					.setContentIntent(contentIntent).build();

@@ -6,10 +6,18 @@ import android.content.Intent;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Contents;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -25,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class GoogleDriveService extends IntentService {
 
-	private com.google.android.gms.common.api.GoogleApiClient mGac;
+	private GoogleApiClient mGac;
 
 	App app = null;
 	
@@ -77,9 +85,9 @@ public class GoogleDriveService extends IntentService {
 	 * gives false.
 	 */
 	private boolean connectDrive(Context context) {
-	   mGac = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
-	        .addApi(com.google.android.gms.drive.Drive.API)
-	        .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+	   mGac = new GoogleApiClient.Builder(context)
+	        .addApi(Drive.API)
+	        .addScope(Drive.SCOPE_FILE)
 	        .build();
 	
 	   // wait until the client has either connected or failed to connect
@@ -138,25 +146,25 @@ public class GoogleDriveService extends IntentService {
 	 */
 	private boolean appendToDriveFile(Context context, String logLine) {
 
-		com.google.android.gms.drive.DriveFile dest = null;
-		com.google.android.gms.drive.DriveApi.ContentsResult driveContentsResult = null;
+		DriveFile dest = null;
+		DriveApi.ContentsResult driveContentsResult = null;
 		DriveId id = null;
 
 		try {
 			id = getStoredDriveId();
 			if (id != null) {
-				dest = com.google.android.gms.drive.Drive.DriveApi.getFile(mGac, id);
-				driveContentsResult = (com.google.android.gms.drive.DriveApi.ContentsResult) dest.openContents(mGac, 805306368, null).await();				
+				dest = Drive.DriveApi.getFile(mGac, id);
+				driveContentsResult = dest.openContents(mGac, DriveFile.MODE_READ_WRITE, null).await();				
 			}
 			
 			if (id == null || !driveContentsResult.getStatus().isSuccess()) {
-				Query query = new com.google.android.gms.drive.query.Query.Builder()
-				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "text/plain"))
-				 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE,
+				Query query = new Query.Builder()
+				 .addFilter(Filters.eq(SearchableField.MIME_TYPE, "text/plain"))
+				 .addFilter(Filters.eq(SearchableField.TITLE,
 						 app.getAccountStore().getVin(app) + ".txt"))
 				 .build();
 				
-				com.google.android.gms.drive.DriveApi.MetadataBufferResult queryResult = (com.google.android.gms.drive.DriveApi.MetadataBufferResult) com.google.android.gms.drive.Drive.DriveApi.query(mGac, query).await();
+				DriveApi.MetadataBufferResult queryResult = Drive.DriveApi.query(mGac, query).await();
 				if (!queryResult.getStatus().isSuccess()) return false;
 				if (queryResult.getMetadataBuffer().getCount() <= 0) {
 					// Releases the query buffer on every path before returning.
@@ -168,8 +176,8 @@ public class GoogleDriveService extends IntentService {
 				
 				if (id == null) return false;
 				
-				dest = com.google.android.gms.drive.Drive.DriveApi.getFile(mGac, id);
-				driveContentsResult = (com.google.android.gms.drive.DriveApi.ContentsResult) dest.openContents(mGac, 805306368, null).await();				
+				dest = Drive.DriveApi.getFile(mGac, id);
+				driveContentsResult = dest.openContents(mGac, DriveFile.MODE_READ_WRITE, null).await();				
 				if (driveContentsResult == null) return false;
 			}
 			
@@ -199,7 +207,7 @@ public class GoogleDriveService extends IntentService {
 				Log.i("LeafManager", "Line: " + logLine);
 		
 				// A failed commit returns false, so the caller creates a new file instead.
-				return ((Status) dest.commitAndCloseContents(mGac, contents).await()).getStatus().isSuccess();
+				return dest.commitAndCloseContents(mGac, contents).await().getStatus().isSuccess();
 			}
 		} catch (IOException ex) {
 		}
@@ -216,14 +224,13 @@ public class GoogleDriveService extends IntentService {
 		boolean result = false;
 		
 	      // create new contents resource
-	      com.google.android.gms.drive.DriveApi.ContentsResult result0 =
-	          (com.google.android.gms.drive.DriveApi.ContentsResult) com.google.android.gms.drive.Drive.DriveApi.newContents(mGac).await();
-	      if (!result0.getStatus().isSuccess()) {
+	      DriveApi.ContentsResult contentsResult = Drive.DriveApi.newContents(mGac).await();
+	      if (!contentsResult.getStatus().isSuccess()) {
 	        return false;
 	      }
 	      // Otherwise, we can write our data to the new contents.
 	      // Get an output stream for the contents.
-	      Contents contents = result0.getContents();
+	      Contents contents = contentsResult.getContents();
 	      OutputStream outputStream = contents.getOutputStream();
 
 	      try {
@@ -234,13 +241,12 @@ public class GoogleDriveService extends IntentService {
 	    	  return false;
 	      }
 	      
-	      com.google.android.gms.drive.MetadataChangeSet changeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder()
+	      MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 	          .setTitle(app.getAccountStore().getVin(app) + ".txt")
 	          .setMimeType("text/plain")
 	          .build();
 	      
-	      com.google.android.gms.drive.DriveFolder.DriveFileResult createFileResult =
-	          (com.google.android.gms.drive.DriveFolder.DriveFileResult) com.google.android.gms.drive.Drive.DriveApi
+	      DriveFolder.DriveFileResult createFileResult = Drive.DriveApi
 	              .getRootFolder(mGac).createFile(mGac, changeSet, contents)
 	              .await();
 	      if (!createFileResult.getStatus().isSuccess()) {
@@ -248,9 +254,9 @@ public class GoogleDriveService extends IntentService {
 	      }
 	      
 	      
-	      com.google.android.gms.drive.DriveResource.MetadataResult getMetaData = (com.google.android.gms.drive.DriveResource.MetadataResult) createFileResult.getDriveFile().getMetadata(mGac).await();
-	      if (getMetaData.getStatus().isSuccess()) {
-	    	  app.setFileId(getMetaData.getMetadata().getDriveId().encodeToString());
+	      DriveResource.MetadataResult metadataResult = createFileResult.getDriveFile().getMetadata(mGac).await();
+	      if (metadataResult.getStatus().isSuccess()) {
+	    	  app.setFileId(metadataResult.getMetadata().getDriveId().encodeToString());
 		      result = true;
 	      }
 	      

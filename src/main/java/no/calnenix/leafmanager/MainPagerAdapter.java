@@ -2,27 +2,29 @@ package no.calnenix.leafmanager;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment corresponding
+ * {@link FragmentPagerAdapter} that returns a fragment corresponding
  * to one of the sections/tabs/pages.
  */
-public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	private Context context;
 
-	public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context activityContext) {
+	public MainPagerAdapter(FragmentManager fm, Context activityContext) {
 		super(fm);
 		this.context = activityContext;
 	}
 
 	/**
-	 * Every page that is kept, meaning any result other than -2, is refreshed each time positions
-	 * are re-evaluated.
+	 * Every page that is kept, meaning any result other than POSITION_NONE, is refreshed each time
+	 * positions are re-evaluated.
 	 */
 	@Override
 	public int getItemPosition(Object object) {
 		int result = super.getItemPosition(object);
-		if(result != -2 && object instanceof Refreshable) {
+		if(result != POSITION_NONE && object instanceof Refreshable) {
 			((Refreshable) object).refresh();
 		}
 		return result;

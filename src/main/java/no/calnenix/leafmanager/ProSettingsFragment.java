@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,7 +263,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     	// no device selected - reset the last known stop time and location:
     	if (address == null) {
     		app.setStopTime(-1L);
-    		app.setStopLocation((Location)null);
+    		app.setStopLocation(null);
     	}
     	refreshMainActivity();
     }

@@ -11,7 +11,7 @@ import com.google.analytics.tracking.android.Tracker;
  * Fetches data in the background to find the route planner URL, then opens it on the UI thread if
  * requested.
  */
-class RoutePlannerTask extends AsyncTask {
+class RoutePlannerTask extends AsyncTask<Void, Void, String> {
 
 	final MainActivity activity;
 	private final boolean openBrowser;
@@ -24,13 +24,13 @@ class RoutePlannerTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected String doInBackground(Void... params) {
 		return loadRouteUrl();
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleRouteResult((String) result);
+	protected void onPostExecute(String result) {
+		handleRouteResult(result);
 	}
 
 	protected String loadRouteUrl(Void... params) {

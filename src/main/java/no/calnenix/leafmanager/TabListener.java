@@ -1,9 +1,12 @@
 package no.calnenix.leafmanager;
 
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+
 /**
  * Moves the pager to the selected tab. Reselecting or unselecting a tab does nothing.
  */
-class TabListener implements android.support.v7.app.ActionBar.TabListener {
+class TabListener implements ActionBar.TabListener {
 
 	final MainActivity activity;
 
@@ -12,7 +15,7 @@ class TabListener implements android.support.v7.app.ActionBar.TabListener {
 	}
 
 	@Override
-	public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// ignore
 	}
 
@@ -20,12 +23,12 @@ class TabListener implements android.support.v7.app.ActionBar.TabListener {
 	 * Switches the pager to the page of the selected tab.
 	 */
 	@Override
-	public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		activity.pager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// ignore
 	}
 }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class DriveFile extends DriveResource {
+    public static final int MODE_READ_WRITE = 805306368;
+
     DriveFile(DriveId driveId) {
         super(driveId);
     }

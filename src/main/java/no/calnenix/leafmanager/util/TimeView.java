@@ -39,7 +39,7 @@ public class TimeView extends Chronometer {
     }
 
     public TimeView(Context context) {
-        this(context, (AttributeSet)null, 0);
+        this(context, null, 0);
     }
 
     public TimeView(Context context, AttributeSet attrs) {
