@@ -228,7 +228,7 @@ public class HomeFragment extends TrackedFragment implements Refreshable {
 
 				// setBackground exists only from API 16, so older devices use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					socBars[counter].setBackgroundDrawable(app.getResources().getDrawable(batteryDrawables[bat]));
 				} else {
 					socBars[counter].setBackground(app.getResources().getDrawable(batteryDrawables[bat]));

@@ -273,7 +273,7 @@ public class SettingsFragment extends TrackedFragment
         LoginTask loginTask = new LoginTask(this, loginRequest);
         // From API 11 on, plain execute() is serial, so the thread pool is asked for explicitly
         // there.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             loginTask.execute();
@@ -327,7 +327,7 @@ public class SettingsFragment extends TrackedFragment
             setEnableWidgetEnabled(!app.hasWidget());
 
             // The Drive option is shown only on API 9 and later.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 googleDriveCheckBox.setVisibility(View.VISIBLE);
                 googleDriveCheckBox.setChecked(app.isGoogleDrive());
             } else

@@ -98,8 +98,8 @@ public class TimeView extends Chronometer {
 
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Zero is View.VISIBLE; any other visibility pauses ticking.
-        this.visible = visibility == 0;
+        // Any visibility other than VISIBLE pauses ticking.
+        this.visible = visibility == VISIBLE;
         this.updateRunning();
     }
 
