@@ -28,11 +28,11 @@ public class RemoteControlClient {
 	private App app = null;
 	private boolean loggingIn = false;
 	private boolean sessionExpired = false;
-	private String countryCode;
+	private String deviceId;
 
-	public RemoteControlClient(ApiClient api, String countryCode, App app) {
+	public RemoteControlClient(ApiClient api, String deviceId, App app) {
 		this.api = api;
-		this.countryCode = countryCode;
+		this.deviceId = deviceId;
 		this.app = app;
 	}
 

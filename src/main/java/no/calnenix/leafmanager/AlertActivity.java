@@ -75,10 +75,8 @@ public class AlertActivity extends Activity {
 				+ " " + getString(R.string.play_alarm_3));
 		parkedHoursPluggedSeek.setProgress((int) (parkedMinutesPlugged / 60));
 		parkedMinutesPluggedSeek.setProgress((int) (parkedMinutesPlugged % 60));
-		// The hours bar gets the minutes listener and the minutes bar the hours listener; keep
-		// this pairing in mind when changing either.
-		parkedHoursPluggedSeek.setOnSeekBarChangeListener(new AlarmMinutesSeekListener(this));
-		parkedMinutesPluggedSeek.setOnSeekBarChangeListener(new AlarmHoursSeekListener(this));
+		parkedHoursPluggedSeek.setOnSeekBarChangeListener(new PluggedHoursSeekListener(this));
+		parkedMinutesPluggedSeek.setOnSeekBarChangeListener(new PluggedMinutesSeekListener(this));
 		
 		// Only while far away from home
 		awayHomeCheck = (CheckBox) findViewById(R.id.checkBoxAwayHome);

@@ -84,7 +84,7 @@ public class CarwingsUpdateService extends Service {
 	
 	int fixCount = 0;
 	
-	   private Runnable locationTimeout = new CarwingsPollRunnable(this);
+	   private Runnable locationTimeout = new LocationTimeoutRunnable(this);
 	
 	/** A {@link LocationListener} for GPS. */
 	public final LocationListener gpsListener = new GpsLocationListener(this);

@@ -203,7 +203,7 @@ public class ChargeFragment extends TrackedFragment implements Refreshable {
 	/**
 	 * Opens picker dialog 0 through the main activity; does nothing if it is not available.
 	 */
-	public void showChargeTab() {
+	public void showTimePicker() {
 		MainActivity a = app.getMainActivity();
 		if (a != null)
 			a.showPickerDialog(0);

@@ -17,6 +17,6 @@ class ChargeOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "charge_on", null).build());
-        fragment.syncSchedule();
+        fragment.startCharging();
     }
 }

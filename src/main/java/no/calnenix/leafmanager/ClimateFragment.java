@@ -162,7 +162,7 @@ public class ClimateFragment extends TrackedFragment implements Refreshable {
     /**
      * Picker dialog 2; unlike the charge view this assumes the activity is attached.
      */
-    public void showClimateTab() {
+    public void showTimePicker() {
         MainActivity a = (MainActivity)getActivity();
         a.showPickerDialog(2);
     }

@@ -18,6 +18,6 @@ class ClimateOffClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "climate_off", null).build());
-        fragment.syncStatus();
+        fragment.stopClimate();
     }
 }

@@ -18,6 +18,6 @@ class ClimateOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         App.getTracker().send(MapBuilder.createEvent("ui_action", "button_press", "climate_on", null).build());
-        fragment.syncData();
+        fragment.startClimate();
     }
 }

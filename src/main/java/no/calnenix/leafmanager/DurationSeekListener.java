@@ -31,7 +31,7 @@ class DurationSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// minutes and then added to the separate minutes seek bar.
 		long minutes = (progress * 60);
 		minutes += alertActivity.parkedMinutesSeek.getProgress();
-		// Example: progress 2 with the minutes bar at 75 gives 195 minutes, shown as 3 hours 15
+		// Example: progress 2 with the minutes bar at 15 gives 135 minutes, shown as 2 hours 15
 		// minutes.
 		long hours = minutes / 60;
 		long restMinutes = minutes % 60;

@@ -21,7 +21,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 		activity.endTime.set(Calendar.YEAR, year);
 		activity.endTime.set(Calendar.MONTH, monthOfYear);
 		activity.endTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		ClimateFragment.instance.showClimateTab();
+		ClimateFragment.instance.showTimePicker();
 	}
 
 }

@@ -246,9 +246,9 @@ public class SettingsFragment extends TrackedFragment
     }
 
     /**
-     * Despite its name, only the login button is disabled; the fields stay editable.
+     * Only the login button is disabled; the fields stay editable.
      */
-    private void lockLoginFields() {
+    private void disableLoginButton() {
         usernameEdit.setEnabled(true);
         passwordEdit.setEnabled(true);
         rememberCheckBox.setEnabled(true);
@@ -260,7 +260,7 @@ public class SettingsFragment extends TrackedFragment
      * logIn must not run twice at once.
      */
     public void logIn() {
-        lockLoginFields();
+        disableLoginButton();
 
         app.addFlag(128);
         showStatusResource(R.string.logging_in);
@@ -316,7 +316,7 @@ public class SettingsFragment extends TrackedFragment
 
             if (app.hasFlag(128)) {
                 showStatusResource(R.string.logging_in);
-                lockLoginFields();
+                disableLoginButton();
             } else {
                 // update login state
                 showStatus("");

@@ -22,7 +22,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
 		activity.startTime.set(Calendar.YEAR, year);
 		activity.startTime.set(Calendar.MONTH, monthOfYear);
 		activity.startTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		ChargeFragment.instance.showChargeTab();
+		ChargeFragment.instance.showTimePicker();
 	}
 
 }

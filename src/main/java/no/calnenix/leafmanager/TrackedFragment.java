@@ -119,21 +119,21 @@ public abstract class TrackedFragment extends Fragment implements PullToRefreshL
         app.sendCarwingsUpdate();
     }
 
-    public void syncData() {
+    public void startClimate() {
         if (app == null)
             app = (App)getActivity().getApplication();
 
         app.sendCarwingsAcOn();
     }
 
-    public void syncStatus() {
+    public void stopClimate() {
         if (app == null)
             app = (App)getActivity().getApplication();
 
         app.sendCarwingsAcOff();
     }
 
-    public void syncSchedule() {
+    public void startCharging() {
         if (app == null)
             app = (App)getActivity().getApplication();
 

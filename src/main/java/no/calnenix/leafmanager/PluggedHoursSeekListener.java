@@ -2,16 +2,16 @@ package no.calnenix.leafmanager;
 
 import android.widget.SeekBar;
 
-class AlarmMinutesSeekListener implements SeekBar.OnSeekBarChangeListener {
+class PluggedHoursSeekListener implements SeekBar.OnSeekBarChangeListener {
     final AlertActivity alertActivity;
 
-    AlarmMinutesSeekListener(AlertActivity alertActivity) {
+    PluggedHoursSeekListener(AlertActivity alertActivity) {
         this.alertActivity = alertActivity;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The hours bar is read as a count of whole hours here, while this bar gives minutes.
+        // This bar counts whole hours; the minutes bar adds its minutes.
         long minutesParkedPlugged = alertActivity.parkedMinutesPluggedSeek.getProgress() + progress * 60;
         alertActivity.minutesParkedPluggedText.setText(
                 (minutesParkedPlugged / 60) + " " + alertActivity.getString(R.string.play_alarm_2) + " " +

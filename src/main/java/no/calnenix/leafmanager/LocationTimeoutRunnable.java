@@ -1,9 +1,9 @@
 package no.calnenix.leafmanager;
 
-class CarwingsPollRunnable implements Runnable {
+class LocationTimeoutRunnable implements Runnable {
     final CarwingsUpdateService service;
 
-    CarwingsPollRunnable(CarwingsUpdateService service) {
+    LocationTimeoutRunnable(CarwingsUpdateService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package no.calnenix.leafmanager;
 
 import android.widget.SeekBar;
 
-class AlarmHoursSeekListener implements SeekBar.OnSeekBarChangeListener {
+class PluggedMinutesSeekListener implements SeekBar.OnSeekBarChangeListener {
     final AlertActivity alertActivity;
 
-    AlarmHoursSeekListener(AlertActivity alertActivity) {
+    PluggedMinutesSeekListener(AlertActivity alertActivity) {
         this.alertActivity = alertActivity;
     }
 
