@@ -717,8 +717,7 @@ public class App extends Application {
 					if (TextUtils.isEmpty(dateFormatString)) {
 					    dateFormat = DateFormat.getDateFormat(this);
 					} else {
-					    SimpleDateFormat sdf = new SimpleDateFormat(dateFormatString);
-					    dateFormat = sdf;
+					    dateFormat = new SimpleDateFormat(dateFormatString);
 					}
 					
 					Date now = new Date();
@@ -1035,13 +1034,13 @@ public class App extends Application {
 	 * value gives 5 min (300,000 ms).
 	 */
 	public long getUpdateOnStopDelayMillis() {
-		long minutes;
+		long millis;
 		switch (getUpdateOnStopDelay()) {
-			case 0: minutes = 2L * 60L * 1000L; break;
-			case 2: minutes = 10L * 60L * 1000L; break;
-			default: minutes = 5L * 60L * 1000L; break;
+			case 0: millis = 2L * 60L * 1000L; break;
+			case 2: millis = 10L * 60L * 1000L; break;
+			default: millis = 5L * 60L * 1000L; break;
 		}
-		return minutes;
+		return millis;
 	}
 
 	public void setUpdateOnStopDelay(int updateOnStopDelay) {
@@ -1065,13 +1064,13 @@ public class App extends Application {
 	}
 
 	public long getUpdateOnStartDelayMillis() {
-		long minutes;
+		long millis;
 		switch (getUpdateOnStartDelay()) {
-			case 0: minutes = 2L * 60L * 1000L; break;
-			case 2: minutes = 10L * 60L * 1000L; break;
-			default: minutes = 5L * 60L * 1000L; break;
+			case 0: millis = 2L * 60L * 1000L; break;
+			case 2: millis = 10L * 60L * 1000L; break;
+			default: millis = 5L * 60L * 1000L; break;
 		}
-		return minutes;
+		return millis;
 	}
 
 	public void setUpdateOnStartDelay(int updateOnStartDelay) {
@@ -1099,13 +1098,13 @@ public class App extends Application {
 	 * gives 3 h.
 	 */
 	public long getUpdateOnChargeDelayMillis() {
-		long minutes;
+		long millis;
 		switch (getUpdateOnChargeDelay()) {
-			case 0: minutes = 60L * 60L * 1000L; break;
-			case 1: minutes = 2L * 60L * 60L * 1000L; break;
-			default: minutes = 3L * 60L * 60L * 1000L; break;
+			case 0: millis = 60L * 60L * 1000L; break;
+			case 1: millis = 2L * 60L * 60L * 1000L; break;
+			default: millis = 3L * 60L * 60L * 1000L; break;
 		}
-		return minutes;
+		return millis;
 	}
 
 	public void setUpdateOnChargeDelay(int updateOnChargeDelay) {

@@ -433,8 +433,7 @@ public class CarwingsUpdateService extends Service {
 	}
 
 	private void showStatusResource(int statusRes) {
-		String status = getString(statusRes);
-		setStatus(status);
+		setStatus(getString(statusRes));
 	}
 
 	private void setStatus(String status) {

@@ -26,7 +26,7 @@ public class ChatActivity extends Activity {
 			// determine what the user is asking for and respond accordingly
 			if (queryBundle.getBoolean("no.calnenix.leafmanager.bundle.QUERY_LOGGEDIN")) {
 				Intent returnIntent = new Intent("no.calnenix.leafmanager.RESULT_LOGGEDIN");
-				returnIntent.putExtra("no.calnenix.leafmanager.RESULT_LOGGEDIN", (app.getVinCount() > 0 ? true : false));
+				returnIntent.putExtra("no.calnenix.leafmanager.RESULT_LOGGEDIN", app.getVinCount() > 0);
 
 				setResult(RESULT_OK, returnIntent);
 			} else {

@@ -221,7 +221,7 @@ public class ClimateFragment extends TrackedFragment implements Refreshable {
 		if (carStatus == null)
 			unscheduleTimerButton.setEnabled(false);
 		else
-			unscheduleTimerButton.setEnabled(carStatus.getExecuteDate(app) == null ? false : true);
+			unscheduleTimerButton.setEnabled(carStatus.getExecuteDate(app) != null);
 		acOnButton.setEnabled(true);
 		acOffButton.setEnabled(true);
 	}

@@ -153,8 +153,7 @@ public class ProSettingsFragment extends TrackedFragment implements Refreshable 
     void selectBluetoothDevice() {
     	if (!bluetoothAdapter.isEnabled()) {
     		// request to turn this device's bluetooth adapter on
-    		Intent requestBt;
-    		requestBt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+    		Intent requestBt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(requestBt, 3);
     	} else {
     		// bluetooth's already on - so open the devicelist

@@ -127,9 +127,9 @@ public class SettingsFragment extends TrackedFragment
     }
 
 	private void bindListeners() {
-        CredentialsWatcher cbTextWatcher = new CredentialsWatcher(this);
-        usernameEdit.addTextChangedListener(cbTextWatcher);
-        passwordEdit.addTextChangedListener(cbTextWatcher);
+        CredentialsWatcher credentialsWatcher = new CredentialsWatcher(this);
+        usernameEdit.addTextChangedListener(credentialsWatcher);
+        passwordEdit.addTextChangedListener(credentialsWatcher);
 
         loginButton.setOnClickListener(new LoginClickListener(this));
 
