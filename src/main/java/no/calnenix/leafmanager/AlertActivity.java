@@ -52,8 +52,8 @@ public class AlertActivity extends Activity {
 			+ " " + getString(R.string.play_alarm_3));
 		parkedHoursSeek.setProgress((int) (parkedMinutes / 60));
 		parkedMinutesSeek.setProgress((int) (parkedMinutes % 60));
-		parkedHoursSeek.setOnSeekBarChangeListener(new DurationSeekListener(this));
-		parkedMinutesSeek.setOnSeekBarChangeListener(new AlarmSeekBarListener(this));
+		parkedHoursSeek.setOnSeekBarChangeListener(new ParkedHoursSeekListener(this));
+		parkedMinutesSeek.setOnSeekBarChangeListener(new ParkedMinutesSeekListener(this));
 		
 		// Parked while plugged in for ... minutes
 		onParkedPluggedCheck = (CheckBox) findViewById(R.id.checkBoxAlarmOnParkedPlugged);

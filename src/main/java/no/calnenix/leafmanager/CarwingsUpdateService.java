@@ -26,7 +26,7 @@ import unnamed.AccountStore;
  */
 public class CarwingsUpdateService extends Service {
 
-	Thread t;
+	Thread updateThread;
 	private static PendingIntent widgetClickIntent;
 	App app;
 
@@ -104,14 +104,14 @@ public class CarwingsUpdateService extends Service {
 		app = (App) getApplication();
 
 		// Interrupts the previous worker so that two update threads do not run at the same time.
-		if (t != null) {
-			if (t.isAlive()) {
-				t.interrupt();
+		if (updateThread != null) {
+			if (updateThread.isAlive()) {
+				updateThread.interrupt();
 			}
 		}
-		t = new CarwingsUpdateThread(this);
+		updateThread = new CarwingsUpdateThread(this);
 
-		t.start();
+		updateThread.start();
 
 		if (app.hasWidget()) {
 
@@ -162,10 +162,10 @@ public class CarwingsUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// t is set on every onStartCommand, so this assumes at least one start happened before the
-		// destroy.
-		if (t.isAlive())
-			t.interrupt();
+		// updateThread is set on every onStartCommand, so this assumes at least one start happened
+		// before the destroy.
+		if (updateThread.isAlive())
+			updateThread.interrupt();
 		receiver = null;
 		stopForeground(true);
 	}

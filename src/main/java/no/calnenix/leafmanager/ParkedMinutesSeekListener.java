@@ -6,11 +6,11 @@ import android.widget.SeekBar;
  * Total minutes are the hours bar times 60 plus the reported progress. For example, 2 hours and
  * progress 15 gives 135, shown as 2 and 15.
  */
-class AlarmSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class ParkedMinutesSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final AlertActivity activity;
 	
-	AlarmSeekBarListener(AlertActivity activity) {
+	ParkedMinutesSeekListener(AlertActivity activity) {
 		this.activity = activity;
 	}
 	

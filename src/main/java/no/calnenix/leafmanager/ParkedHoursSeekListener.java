@@ -2,11 +2,11 @@ package no.calnenix.leafmanager;
 
 import android.widget.SeekBar;
 
-class DurationSeekListener implements SeekBar.OnSeekBarChangeListener {
+class ParkedHoursSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final AlertActivity alertActivity;
 
-	DurationSeekListener(AlertActivity alertActivity) {
+	ParkedHoursSeekListener(AlertActivity alertActivity) {
 		this.alertActivity = alertActivity;
 	}
 
